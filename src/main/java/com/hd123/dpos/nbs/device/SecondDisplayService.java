@@ -1,0 +1,16 @@
+package com.hd123.dpos.nbs.device;
+
+/**
+ * Second display contract; open() is expected before updateLayout or updateData take effect.
+ */
+public interface SecondDisplayService {
+  void init();
+
+  String open();
+
+  void close();
+
+  void updateData(String function, Object paragram);
+
+  void updateLayout(String sdata);
+}
