@@ -4,7 +4,6 @@ import com.hd123.dpos.nbs.bridge.BrowserBridge;
 import com.hd123.dpos.nbs.bridge.CustomEventBridge;
 import com.hd123.dpos.nbs.bridge.HardwareBridge;
 import com.hd123.dpos.nbs.bridge.JavaObjectBridge;
-import com.hd123.dpos.nbs.bridge.LedBridge;
 import com.hd123.dpos.nbs.bridge.LedViewBridge;
 import com.hd123.dpos.nbs.bridge.LodopBridge;
 import com.hd123.dpos.nbs.bridge.OffLineBridge;
@@ -78,7 +77,7 @@ public class JsBridge extends ScriptContextAdapter {
 		register("properties", PropertiesBridge.getInstance());
 		register("lodop", LodopBridge.getInstance());
 		register("seconddisplay2", SecondDisplayBridge.getInstance());
-		register("led2", LedBridge.getInstance());
+		register("led2", LedViewBridge.getInstance());
 		register("scales2", ScalesBridge.getInstance());
 		register("printer", PortPrinterBridge.getInstance());
 		register("customevent", CustomEventBridge.getInstance());

@@ -1,8 +1,8 @@
 package com.hd123.dpos.dbrowser.js2java;
 
 import com.alibaba.fastjson.JSON;
-import com.hd123.dpos.dbrowser.entity.WeightedSku;
-import com.hd123.dpos.dbrowser.util.PropertiesUtils;
+import com.hd123.dpos.nbs.entity.WeightedSku;
+import com.hd123.dpos.nbs.util.PropertiesUtils;
 import com.teamdev.jxbrowser.chromium.LoggerProvider;
 
 import gnu.io.CommPortIdentifier;

@@ -1,5 +1,6 @@
 package com.hd123.dpos.dbrowser.util;
 
+import com.hd123.dpos.nbs.util.ImageUtils;
 import com.teamdev.jxbrowser.chromium.Browser;
 import com.teamdev.jxbrowser.chromium.BrowserContext;
 import com.teamdev.jxbrowser.chromium.BrowserContextParams;

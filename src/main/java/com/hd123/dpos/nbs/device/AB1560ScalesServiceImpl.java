@@ -125,7 +125,7 @@ public class AB1560ScalesServiceImpl extends RxtxService implements ScalesServic
 
             try {
                 inputStream = new BufferedInputStream(serialPort.getInputStream());
-                while ((len = inputStream.read(readBuffer)) != -1) {
+                while (inputStream.available() > 0 && (len = inputStream.read(readBuffer)) != -1) {
                     s += new String(readBuffer, 0, len);
                 }
 

@@ -1,0 +1,127 @@
+package com.hd123.dpos.nbs;
+
+import com.hd123.dpos.nbs.util.PropertiesUtils;
+import com.teamdev.jxbrowser.chromium.Browser;
+import com.teamdev.jxbrowser.chromium.BrowserPreferences;
+import org.junit.Assert;
+import stubserver.StubServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.Properties;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+/**
+ * Shared test setup: an install dir whose settings point at stand-in servers on free local ports.
+ */
+public class TestEnv {
+
+    public static File installDir, cloudDir;
+    public static int cloudPort, offlinePort, offlineHttpsPort, lodopPort;
+    public static String cloudUrl;
+    private static boolean done;
+
+    /** Idempotent; call from @BeforeClass. */
+    public static synchronized void init() {
+        if (done) return;
+        try {
+            File target = new File("target").getAbsoluteFile();
+            target.mkdirs();
+            ServerSocket[] sockets = new ServerSocket[4];
+            for (int i = 0; i < sockets.length; i++) sockets[i] = new ServerSocket(0);
+            cloudPort = sockets[0].getLocalPort();
+            offlinePort = sockets[1].getLocalPort();
+            offlineHttpsPort = sockets[2].getLocalPort();
+            lodopPort = sockets[3].getLocalPort();
+            for (ServerSocket s : sockets) s.close();
+            // the cloud: a fresh copy of stubs/www
+            cloudUrl = "http://localhost:" + cloudPort;
+            cloudDir = new File(target, "test-www");
+            delete(cloudDir.toPath());
+            Path www = new File("stubs/www").getAbsoluteFile().toPath();
+            try (Stream<Path> files = Files.walk(www)) {
+                for (Path p : (Iterable<Path>) files::iterator) {
+                    Files.copy(p, cloudDir.toPath().resolve(www.relativize(p).toString()));
+                }
+            }
+            StubServer.start(cloudPort, cloudDir, 0, "1.0.0");
+            // the install dir: settings and version
+            installDir = new File(target, "test-install");
+            File resource = new File(installDir, "resource");
+            resource.mkdirs();
+            String server = new File(System.getProperty("java.home"), "bin/java") + " -cp "
+                    + System.getProperty("java.class.path") + " stubserver.StubServer ";
+            Properties p = new Properties();
+            p.setProperty("default.url", cloudUrl + "/dpos-web/index.html");
+            p.setProperty("date.check.enable", "true");
+            p.setProperty("time.url", cloudUrl + "/");
+            p.setProperty("debugger.enable", "false");
+            p.setProperty("media.img", cloudUrl + "/images/media.png");
+            p.setProperty("led.com", "");
+            p.setProperty("scales.com", "");
+            p.setProperty("image.config.url", cloudUrl + "/config/imageConfig.json");
+            p.setProperty("image.config.cycle", "600");
+            p.setProperty("image.config.error.reload", "60");
+            p.setProperty("install4j.config.url", cloudUrl + "/config/install4jConfig.json");
+            p.setProperty("offline.command", server + offlinePort + " " + new File(target, "test-offline")
+                    + " " + offlineHttpsPort + " 2.0.0");
+            p.setProperty("offline.port", String.valueOf(offlinePort));
+            p.setProperty("offline.https.port", String.valueOf(offlineHttpsPort));
+            p.setProperty("offline.minimum.version", "1.0.0");
+            p.setProperty("lodop.command", server + lodopPort + " " + new File(target, "test-lodop"));
+            p.setProperty("log.upload.url", cloudUrl + "/log/upload");
+            try (Writer w = new OutputStreamWriter(new FileOutputStream(new File(resource, "dbrowser.properties")),
+                    StandardCharsets.UTF_8)) {
+                p.store(w, "test settings (TestEnv)");
+            }
+            Files.write(new File(resource, "version").toPath(), "1.0.0".getBytes(StandardCharsets.UTF_8));
+            File remote = new File(target, "test-remote");
+            delete(remote.toPath());
+            remote.mkdirs();
+            System.setProperty("remote.download.dir", remote.getPath());
+            System.setProperty("dbrowser.install.dir", installDir.getPath());
+            String chrome = new File(target, "test-chrome").getPath();
+            BrowserPreferences.setChromiumDir(chrome);
+            System.setProperty("log.dbrowser", chrome);
+            PropertiesUtils.init(installDir.getPath());
+            done = true;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** A new page whose window holds the registered bridges. */
+    public static Browser newPage() {
+        init();
+        Browser browser = new Browser();
+        browser.addScriptContextListener(JsBridge.getInstance());
+        browser.loadHTML("<html></html>");
+        return browser;
+    }
+
+    /** Polls until the condition holds; fails after ms. */
+    public static void await(BooleanSupplier condition, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) Assert.fail("condition not met within " + ms + " ms");
+            LockSupport.parkNanos(50000000L);
+        }
+    }
+
+    private static void delete(Path dir) throws IOException {
+        if (!Files.exists(dir)) return;
+        try (Stream<Path> files = Files.walk(dir)) {
+            files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+        }
+    }
+}

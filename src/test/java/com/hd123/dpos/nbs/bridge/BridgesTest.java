@@ -1,0 +1,91 @@
+package com.hd123.dpos.nbs.bridge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.hd123.dpos.nbs.TestEnv;
+import com.teamdev.jxbrowser.chromium.Browser;
+
+import java.awt.Dimension;
+import java.awt.Toolkit;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.Locale;
+import java.util.Properties;
+
+import javax.swing.JFrame;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Jobs 4, 5, 7 and 15: the page's bridge objects, taken from window as a page does.
+ */
+public class BridgesTest {
+
+    private static final String[] NAMES = { "java", "subview", "led", "browser", "hardware",
+            "properties", "lodop", "seconddisplay2", "led2", "scales2", "printer", "customevent",
+            "offline", "dateUtils" };
+
+    @BeforeClass
+    public static void setUp() {
+        TestEnv.init();
+    }
+
+    static Object bridge(Browser page, String name) {
+        return page.executeJavaScriptAndReturnValue("window").asObject().getProperty(name)
+                .asJavaObject();
+    }
+
+    @Test
+    public void windowHoldsAllBridges() {
+        Browser page = TestEnv.newPage();
+        for (String name : NAMES) {
+            assertNotNull(name, bridge(page, name));
+        }
+    }
+
+    @Test
+    public void browserStorageAndTitle() {
+        Browser page = TestEnv.newPage();
+        BrowserBridge browser = (BrowserBridge) bridge(page, "browser");
+        browser.setStorageItem("bridges.test", "v1");
+        assertEquals("v1", browser.getStorageItem("bridges.test"));
+        browser.removeStorageItem("bridges.test");
+        assertNull(browser.getStorageItem("bridges.test"));
+
+        JFrame frame = new JFrame();
+        try {
+            BrowserBridge.getInstance().init(frame, page);
+            browser.setTitle(" 1.2");
+            assertEquals("DBrowser 1.2", frame.getTitle());
+        } finally {
+            frame.dispose();
+        }
+    }
+
+    @Test
+    public void javaGetters() {
+        JavaObjectBridge java = (JavaObjectBridge) bridge(TestEnv.newPage(), "java");
+        Dimension size = Toolkit.getDefaultToolkit().getScreenSize();
+        assertEquals(size.width + "*" + size.height, java.getScreenSize());
+        assertTrue(java.getOsVersion().contains(System.getProperty("os.name")));
+        assertEquals(Locale.getDefault().getLanguage(), java.getLocalLanguage());
+        assertNotNull(java.getHostAddress());
+    }
+
+    @Test
+    public void propertiesReadsSetting() throws Exception {
+        Properties settings = new Properties();
+        try (InputStream in = new FileInputStream(
+                new File(TestEnv.installDir, "resource/dbrowser.properties"))) {
+            settings.load(in);
+        }
+        PropertiesBridge properties = (PropertiesBridge) bridge(TestEnv.newPage(), "properties");
+        assertNotNull(settings.getProperty("default.url"));
+        assertEquals(settings.getProperty("default.url"), properties.getProperty("default.url"));
+    }
+}

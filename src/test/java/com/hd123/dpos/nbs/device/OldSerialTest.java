@@ -1,0 +1,74 @@
+package com.hd123.dpos.nbs.device;
+
+import com.alibaba.fastjson.JSON;
+import com.hd123.dpos.dbrowser.js2java.LedView;
+import com.hd123.dpos.dbrowser.js2java.ScalesSerial;
+import com.hd123.dpos.nbs.TestEnv;
+import com.hd123.dpos.nbs.util.PropertiesUtils;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Properties;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+/** Job 20: the older LedView and ScalesSerial, called from Java on their configured ports. */
+public class OldSerialTest {
+    private static PtyPair led, scale;
+
+    /** Both open their port once, from led.com / scales.com: they are made on a copy of the settings. */
+    @BeforeClass
+    public static void open() throws Exception {
+        led = PtyPair.get("led0");
+        scale = PtyPair.get("scales0");
+        TestEnv.init();
+        Properties p = new Properties();
+        try (InputStream in = new FileInputStream(new File(TestEnv.installDir, "resource/dbrowser.properties"))) {
+            p.load(in);
+        }
+        p.setProperty("led.com", led.port);
+        p.setProperty("scales.com", scale.port);
+        File copy = new File("target/test-pty/install");
+        new File(copy, "resource").mkdirs();
+        try (OutputStream out = new FileOutputStream(new File(copy, "resource/dbrowser.properties"))) {
+            p.store(out, "TestEnv settings with the pty ports");
+        }
+        PropertiesUtils.init(copy.getPath());
+        try {
+            LedView.getInstance();
+            ScalesSerial.getInstance();
+        } finally {
+            PropertiesUtils.init(TestEnv.installDir.getPath());
+        }
+    }
+
+    @AfterClass
+    public static void close() {
+        LedView.getInstance().ClosePort();
+        ScalesSerial.getInstance().ClosePort();
+    }
+
+    @Test
+    public void ledView() {
+        LedView.getInstance().show(2, "12.5");
+        assertArrayEquals("\u001bs2\u001bQA12.50\r".getBytes(StandardCharsets.US_ASCII), led.await(12));
+        LedView.getInstance().clear();
+        assertArrayEquals("\u001bs0\u001bQA0.00\r".getBytes(StandardCharsets.US_ASCII), led.await(11));
+    }
+
+    @Test
+    public void scalesSerial() throws Exception {
+        scale.write("1.234kg".getBytes(StandardCharsets.US_ASCII));
+        String[] got = new String[1];
+        TestEnv.await(() -> (got[0] = ScalesSerial.getInstance().get()).contains("1.234"), 5000);
+        assertEquals("1.234", JSON.parseObject(got[0]).getString("weight"));
+    }
+}

@@ -1,0 +1,77 @@
+package com.hd123.dpos.nbs.thread;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.hd123.dpos.nbs.TestEnv;
+import com.hd123.dpos.nbs.entity.Install4jConfig;
+import com.hd123.dpos.nbs.util.SingletonUtils;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+import java.util.logging.SimpleFormatter;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Job 18: the updater is launched for a newer version only.
+ */
+public class AutoUpdateThreadTest {
+
+    @BeforeClass
+    public static void init() throws Exception {
+        TestEnv.init();
+    }
+
+    @Test
+    public void launchesForNewerVersionOnly() throws Exception {
+        final List<String> launched = new CopyOnWriteArrayList<String>();
+        Handler handler = new Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                launched.add(new SimpleFormatter().formatMessage(record));
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        Logger launcher = Logger.getLogger("com.install4j.api.launcher.ApplicationLauncher");
+        launcher.addHandler(handler);
+        Install4jConfig old = LoadInstall4jConfigThread.getInstance().getConfig();
+        try {
+            Install4jConfig config = new Install4jConfig();
+            config.setApplicationId("updater-test");
+            LoadInstall4jConfigThread.getInstance().setConfig(config);
+            assertFalse(AutoUpdateThread.getInstance().checkUpdate());
+
+            config.setVersion(SingletonUtils.getAppVersion());
+            assertFalse(AutoUpdateThread.getInstance().checkUpdate());
+            assertTrue(launched.isEmpty());
+
+            config.setVersion(SingletonUtils.getAppVersion() + ".1");
+            assertTrue(AutoUpdateThread.getInstance().checkUpdate());
+            assertEquals(1, launched.size());
+            assertTrue(launched.get(0), launched.get(0).contains("updater-test"));
+        } finally {
+            launcher.removeHandler(handler);
+            LoadInstall4jConfigThread.getInstance().setConfig(old);
+        }
+    }
+
+    @Test
+    public void comparesDottedNumbers() {
+        assertTrue(AutoUpdateThread.compareVersion("1.0.10", "1.0.9") > 0);
+        assertTrue(AutoUpdateThread.compareVersion("1.0", "1.0.0") == 0);
+        assertTrue(AutoUpdateThread.compareVersion("0.9.9", "1.0.0") < 0);
+    }
+}

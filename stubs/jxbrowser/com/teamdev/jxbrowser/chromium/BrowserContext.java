@@ -1,0 +1,13 @@
+// Stand-in for the JxBrowser class of the same name (the embedded Chromium library is not available here).
+package com.teamdev.jxbrowser.chromium;
+
+public class BrowserContext {
+    private final NetworkService networkService = new NetworkService();
+
+    public BrowserContext(BrowserContextParams params) {
+    }
+
+    public NetworkService getNetworkService() {
+        return networkService;
+    }
+}

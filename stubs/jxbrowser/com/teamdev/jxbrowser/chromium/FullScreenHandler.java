@@ -1,0 +1,8 @@
+// Stand-in for the JxBrowser interface of the same name (the embedded Chromium library is not available here).
+package com.teamdev.jxbrowser.chromium;
+
+public interface FullScreenHandler {
+    void onFullScreenEnter();
+
+    void onFullScreenExit();
+}

@@ -1,0 +1,8 @@
+// Stand-in for the JxBrowser class of the same name (the embedded Chromium library is not available here).
+package com.teamdev.jxbrowser.chromium;
+
+public class JSContext {
+    public JSObject createObject() {
+        return new JSObject();
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the JxBrowser class of the same name (the embedded Chromium library is not available here).
+package com.teamdev.jxbrowser.chromium;
+
+public class LoadParams {
+    private final String url;
+
+    public LoadParams(String url) {
+        this.url = url;
+    }
+
+    public String getURL() {
+        return url;
+    }
+}

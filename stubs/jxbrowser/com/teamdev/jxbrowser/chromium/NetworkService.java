@@ -1,0 +1,14 @@
+// Stand-in for the JxBrowser class of the same name (the embedded Chromium library is not available here).
+package com.teamdev.jxbrowser.chromium;
+
+public class NetworkService {
+    private volatile NetworkDelegate networkDelegate;
+
+    public void setNetworkDelegate(NetworkDelegate networkDelegate) {
+        this.networkDelegate = networkDelegate;
+    }
+
+    public NetworkDelegate getNetworkDelegate() {
+        return networkDelegate;
+    }
+}

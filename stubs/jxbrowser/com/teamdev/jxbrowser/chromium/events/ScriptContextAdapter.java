@@ -1,0 +1,8 @@
+// Stand-in for the JxBrowser class of the same name (the embedded Chromium library is not available here).
+package com.teamdev.jxbrowser.chromium.events;
+
+public class ScriptContextAdapter implements ScriptContextListener {
+    @Override
+    public void onScriptContextCreated(ScriptContextEvent event) {
+    }
+}
