@@ -3,30 +3,8 @@ package com.teamdev.jxbrowser.chromium.events;
 
 import com.teamdev.jxbrowser.chromium.Browser;
 
-public class FailLoadingEvent {
-    private final Browser browser;
-    private final String validatedURL;
-
+public class FailLoadingEvent extends LoadEvent {
     public FailLoadingEvent(Browser browser, String validatedURL) {
-        this.browser = browser;
-        this.validatedURL = validatedURL;
-    }
-
-    public Browser getBrowser() {
-        return browser;
-    }
-
-    /** The stand-in has main frames only. */
-    public boolean isMainFrame() {
-        return true;
-    }
-
-    public String getValidatedURL() {
-        return validatedURL;
-    }
-
-    /** The stand-in shows no error pages of its own. */
-    public boolean isErrorPage() {
-        return false;
+        super(browser, validatedURL);
     }
 }

@@ -3,26 +3,9 @@ package com.teamdev.jxbrowser.chromium.events;
 
 import com.teamdev.jxbrowser.chromium.Browser;
 
-public class StartLoadingEvent {
-    private final Browser browser;
-    private final String validatedURL;
-
+public class StartLoadingEvent extends LoadEvent {
     public StartLoadingEvent(Browser browser, String validatedURL) {
-        this.browser = browser;
-        this.validatedURL = validatedURL;
-    }
-
-    public Browser getBrowser() {
-        return browser;
-    }
-
-    /** The stand-in has main frames only. */
-    public boolean isMainFrame() {
-        return true;
-    }
-
-    public String getValidatedURL() {
-        return validatedURL;
+        super(browser, validatedURL);
     }
 
     /** The stand-in shows no error pages of its own. */

@@ -1,12 +1,10 @@
 package com.hd123.dpos.nbs.base;
 
+import com.hd123.dpos.nbs.util.ProcessUtils;
 import com.hd123.dpos.nbs.util.PropertiesUtils;
-import com.teamdev.jxbrowser.chromium.BrowserPreferences;
 import com.teamdev.jxbrowser.chromium.LoggerProvider;
 
-import java.io.File;
 import java.io.IOException;
-import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 
 /**
@@ -32,20 +30,8 @@ public class LodopServiceImpl implements LodopService {
     if (process != null && process.isAlive()) {
       return;
     }
-    String command = PropertiesUtils.lodopCommand();
-    if (command == null || command.trim().isEmpty()) {
-      return;
-    }
-    // Output goes to log/lodop.log in the Chromium dir.
-    File log = new File(BrowserPreferences.getChromiumDir() + "/log/lodop.log");
-    log.getParentFile().mkdirs();
-    ProcessBuilder builder = new ProcessBuilder(command.trim().split("\\s+"));
-    builder.directory(new File(System.getProperty("dbrowser.install.dir")));
-    builder.redirectErrorStream(true);
-    builder.redirectOutput(ProcessBuilder.Redirect.appendTo(log));
     try {
-      process = builder.start();
-      LoggerProvider.getBrowserLogger().log(Level.INFO, "lodop started: " + command);
+      process = ProcessUtils.start(PropertiesUtils.lodopCommand(), "lodop.log");
     } catch (IOException e) {
       LoggerProvider.getBrowserLogger().log(Level.SEVERE, e.getMessage());
     }
@@ -54,15 +40,7 @@ public class LodopServiceImpl implements LodopService {
   @Override
   public synchronized void close() {
 
-    if (process == null) {
-      return;
-    }
-    process.destroy();
-    try {
-      process.waitFor(3, TimeUnit.SECONDS);
-    } catch (InterruptedException e) {
-      // ignore
-    }
+    ProcessUtils.stop(process);
     process = null;
   }
 }

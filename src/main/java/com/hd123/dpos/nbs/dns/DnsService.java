@@ -21,7 +21,7 @@ public class DnsService {
     public String getIpByHost(String host) {
         try {
             return InetAddress.getByName(host).getHostAddress();
-        } catch (UnknownHostException | RuntimeException e) {
+        } catch (UnknownHostException e) {
             return "";
         }
     }

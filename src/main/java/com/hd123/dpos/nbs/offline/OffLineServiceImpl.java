@@ -5,14 +5,13 @@ import com.alibaba.fastjson.JSONObject;
 import com.hd123.dpos.nbs.feign.HttpRequestor;
 import com.hd123.dpos.nbs.thread.NetworkCheckThread;
 import com.hd123.dpos.nbs.thread.OffLineLogUpdateThread;
+import com.hd123.dpos.nbs.util.ProcessUtils;
 import com.hd123.dpos.nbs.util.PropertiesUtils;
-import com.teamdev.jxbrowser.chromium.BrowserPreferences;
+import com.hd123.dpos.nbs.util.SingletonUtils;
 import com.teamdev.jxbrowser.chromium.JSObject;
 import com.teamdev.jxbrowser.chromium.LoggerProvider;
 
-import java.io.File;
 import java.io.IOException;
-import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 
 /**
@@ -70,35 +69,15 @@ public class OffLineServiceImpl implements OffLineService {
         if (process != null && process.isAlive()) {
             return;
         }
-        String command = PropertiesUtils.offlineCommand();
-        if (command == null || command.trim().isEmpty()) {
-            return;
-        }
-        File logDir = new File(BrowserPreferences.getChromiumDir() + "/log");
-        logDir.mkdirs();
-        ProcessBuilder builder = new ProcessBuilder(command.trim().split("\\s+"));
-        builder.directory(new File(System.getProperty("dbrowser.install.dir")));
-        builder.redirectErrorStream(true);
-        builder.redirectOutput(ProcessBuilder.Redirect.appendTo(new File(logDir, "offline.log")));
         try {
-            process = builder.start();
+            process = ProcessUtils.start(PropertiesUtils.offlineCommand(), "offline.log");
         } catch (IOException e) {
             LoggerProvider.getBrowserLogger().log(Level.SEVERE, e.getMessage());
         }
     }
 
     private synchronized void endProcess() {
-        if (process == null) {
-            return;
-        }
-        process.destroy();
-        try {
-            if (!process.waitFor(10, TimeUnit.SECONDS)) {
-                process.destroyForcibly().waitFor(5, TimeUnit.SECONDS);
-            }
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+        ProcessUtils.stop(process);
         process = null;
     }
 
@@ -121,7 +100,7 @@ public class OffLineServiceImpl implements OffLineService {
             }
             String version = httpRequestor.doGet(localUrl("/version")).trim();
             return minimumVersion == null || minimumVersion.trim().isEmpty()
-                    || compareVersion(version, minimumVersion.trim()) >= 0;
+                    || SingletonUtils.compareVersion(version, minimumVersion) >= 0;
         } catch (IOException | RuntimeException e) {
             return false;
         }
@@ -193,26 +172,5 @@ public class OffLineServiceImpl implements OffLineService {
 
     private String localUrl(String path) {
         return "http://localhost:" + getPort() + path;
-    }
-
-    /**
-     * Compares dotted versions part by part as numbers ("2.10.0" > "2.9").
-     */
-    private static int compareVersion(String a, String b) {
-        String[] as = a.split("\\.");
-        String[] bs = b.split("\\.");
-        for (int i = 0; i < Math.max(as.length, bs.length); i++) {
-            int diff = Long.compare(number(as, i), number(bs, i));
-            if (diff != 0) {
-                return diff;
-            }
-        }
-        return 0;
-    }
-
-    // leading digits of part i, 0 when missing
-    private static long number(String[] parts, int i) {
-        String digits = i < parts.length ? parts[i].trim().replaceAll("^(\\d*).*$", "$1") : "";
-        return digits.isEmpty() ? 0 : Long.parseLong(digits);
     }
 }

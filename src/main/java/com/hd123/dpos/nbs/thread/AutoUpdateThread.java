@@ -28,29 +28,13 @@ public class AutoUpdateThread extends Thread {
     public boolean checkUpdate() throws IOException {
         Install4jConfig config = LoadInstall4jConfigThread.getInstance().getConfig();
         String appVersion = SingletonUtils.getAppVersion();
-        if (compareVersion(config.getVersion(), appVersion) <= 0) {
+        if (SingletonUtils.compareVersion(config.getVersion(), appVersion) <= 0) {
             return false;
         }
         LoggerProvider.getBrowserLogger().log(Level.INFO, "=== new version {0} (installed {1}), launch updater ====",
                 new Object[] {config.getVersion(), appVersion});
         ApplicationLauncher.launchApplication(config.getApplicationId(), new String[0], false, null);
         return true;
-    }
-
-    /**
-     * Dotted numeric compare; missing parts count as 0.
-     */
-    static int compareVersion(String a, String b) {
-        String[] x = a.trim().split("\\.");
-        String[] y = b.trim().split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            int d = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0,
-                    i < y.length ? Integer.parseInt(y[i]) : 0);
-            if (d != 0) {
-                return d;
-            }
-        }
-        return 0;
     }
 
     @Override

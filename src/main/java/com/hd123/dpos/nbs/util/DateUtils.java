@@ -6,8 +6,8 @@ import java.net.URL;
 import java.util.Date;
 
 /**
- * Network time (the Date header of time.url) and the local clock check. Also the page's
- * "dateUtils" object.
+ * Network time (the Date header of time.url) and the local clock check. Also the page's "dateUtils"
+ * object.
  */
 public class DateUtils {
 
@@ -41,15 +41,5 @@ public class DateUtils {
             // No network time: the clock can't be judged, so it passes.
             return true;
         }
-    }
-
-    /** For the page (it can't call statics): network time in ms. */
-    public long getNetworkTime() throws IOException {
-        return getWebsiteDatetime().getTime();
-    }
-
-    /** For the page: see checkLocalTime. */
-    public boolean checkTime(long ms) {
-        return checkLocalTime(ms);
     }
 }

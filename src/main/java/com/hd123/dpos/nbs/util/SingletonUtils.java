@@ -53,6 +53,27 @@ public class SingletonUtils {
         }
     }
 
+    /**
+     * Compares dotted versions part by part as numbers ("2.10.0" > "2.9"); missing parts count as 0.
+     */
+    public static int compareVersion(String a, String b) {
+        String[] as = a.trim().split("\\.");
+        String[] bs = b.trim().split("\\.");
+        for (int i = 0; i < Math.max(as.length, bs.length); i++) {
+            int diff = Long.compare(number(as, i), number(bs, i));
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
+    }
+
+    // leading digits of part i, 0 when missing
+    private static long number(String[] parts, int i) {
+        String digits = i < parts.length ? parts[i].trim().replaceAll("^(\\d*).*$", "$1") : "";
+        return digits.isEmpty() ? 0 : Long.parseLong(digits);
+    }
+
     static String readAll(Reader reader) throws IOException {
         StringBuilder sb = new StringBuilder();
         char[] buf = new char[4096];

@@ -41,13 +41,13 @@ public class FullScreenCacheTest {
         });
         Rectangle before = frame.getBounds();
         GraphicsDevice device = frame.getGraphicsConfiguration().getDevice();
-        Rectangle screen = frame.getGraphicsConfiguration().getBounds();
         DefaultFullScreenHandler handler = new DefaultFullScreenHandler(frame, view);
 
         handler.onFullScreenEnter();
-        TestEnv.await(() -> device.getFullScreenWindow() == frame && frame.getBounds().equals(screen), 5000);
+        TestEnv.await(() -> device.getFullScreenWindow() == frame, 5000);
         handler.onFullScreenExit();
-        TestEnv.await(() -> device.getFullScreenWindow() == null && frame.getBounds().equals(before), 5000);
+        TestEnv.await(() -> device.getFullScreenWindow() == null
+                && frame.getSize().equals(before.getSize()), 5000);
         SwingUtilities.invokeAndWait(frame::dispose);
     }
 

@@ -67,11 +67,4 @@ public class AutoUpdateThreadTest {
             LoadInstall4jConfigThread.getInstance().setConfig(old);
         }
     }
-
-    @Test
-    public void comparesDottedNumbers() {
-        assertTrue(AutoUpdateThread.compareVersion("1.0.10", "1.0.9") > 0);
-        assertTrue(AutoUpdateThread.compareVersion("1.0", "1.0.0") == 0);
-        assertTrue(AutoUpdateThread.compareVersion("0.9.9", "1.0.0") < 0);
-    }
 }

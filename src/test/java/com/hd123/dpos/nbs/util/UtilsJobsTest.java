@@ -144,7 +144,6 @@ public class UtilsJobsTest {
         try {
             PropertiesUtils.init(dir.getPath());
             assertFalse(DateUtils.checkLocalTime(SIX_HOURS));
-            assertFalse(new DateUtils().checkTime(SIX_HOURS));
         } finally {
             PropertiesUtils.init(TestEnv.installDir.getPath());
             server.close();
