@@ -7,16 +7,25 @@ import org.junit.Assert;
 import stubserver.StubServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.io.Reader;
 import java.io.Writer;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.text.SimpleDateFormat;
 import java.util.Comparator;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Properties;
+import java.util.TimeZone;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
@@ -107,6 +116,45 @@ public class TestEnv {
         browser.addScriptContextListener(JsBridge.getInstance());
         browser.loadHTML("<html></html>");
         return browser;
+    }
+
+    /**
+     * A copy of the install dir whose time.url answers with a Date 7 h ahead; returns its path.
+     */
+    public static String farClockInstallDir() throws IOException {
+        init();
+        ServerSocket server = new ServerSocket(0);
+        Thread thread = new Thread(() -> {
+            SimpleDateFormat rfc1123 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+            rfc1123.setTimeZone(TimeZone.getTimeZone("GMT"));
+            while (true) {
+                try (Socket s = server.accept()) {
+                    s.getInputStream().read(new byte[4096]);
+                    s.getOutputStream().write(("HTTP/1.1 200 OK\r\nDate: "
+                            + rfc1123.format(new Date(System.currentTimeMillis() + 7 * 3600000L))
+                            + "\r\nContent-Length: 0\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        File dir = new File(installDir.getParentFile(), "test-install-farclock/resource");
+        dir.mkdirs();
+        Properties p = new Properties();
+        try (Reader r = new InputStreamReader(new FileInputStream(new File(installDir, "resource/dbrowser.properties")),
+                StandardCharsets.UTF_8)) {
+            p.load(r);
+        }
+        p.setProperty("time.url", "http://localhost:" + server.getLocalPort() + "/");
+        try (Writer w = new OutputStreamWriter(new FileOutputStream(new File(dir, "dbrowser.properties")),
+                StandardCharsets.UTF_8)) {
+            p.store(w, "TestEnv settings with a far clock");
+        }
+        Files.copy(new File(installDir, "resource/version").toPath(), new File(dir, "version").toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        return dir.getParent();
     }
 
     /** Polls until the condition holds; fails after ms. */

@@ -15,11 +15,7 @@ import com.teamdev.jxbrowser.chromium.JSFunction;
 import com.teamdev.jxbrowser.chromium.JSObject;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -27,8 +23,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
-import java.util.TimeZone;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -116,37 +110,8 @@ public class UtilsJobsTest {
     public void job17CheckLocalTime() throws Exception {
         assertTrue(DateUtils.checkLocalTime(SIX_HOURS));
 
-        // A time server whose Date is 7 h ahead.
-        final ServerSocket server = new ServerSocket(0);
-        Thread thread = new Thread(() -> {
-            SimpleDateFormat rfc1123 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
-            rfc1123.setTimeZone(TimeZone.getTimeZone("GMT"));
-            while (!server.isClosed()) {
-                try (Socket s = server.accept()) {
-                    s.getInputStream().read(new byte[4096]);
-                    OutputStream os = s.getOutputStream();
-                    os.write(("HTTP/1.1 200 OK\r\nDate: " + rfc1123.format(new Date(System.currentTimeMillis()
-                            + 7 * 60 * 60 * 1000L)) + "\r\nContent-Length: 0\r\nConnection: close\r\n\r\n")
-                                    .getBytes(StandardCharsets.US_ASCII));
-                    os.flush();
-                } catch (Exception e) {
-                    // closed
-                }
-            }
-        });
-        thread.setDaemon(true);
-        thread.start();
-        File dir = new File(TestEnv.installDir.getParentFile(), "test-install-farclock");
-        new File(dir, "resource").mkdirs();
-        try (OutputStream os = new FileOutputStream(new File(dir, "resource/dbrowser.properties"))) {
-            os.write(("time.url=http://localhost:" + server.getLocalPort() + "/\n").getBytes(StandardCharsets.UTF_8));
-        }
-        try {
-            PropertiesUtils.init(dir.getPath());
-            assertFalse(DateUtils.checkLocalTime(SIX_HOURS));
-        } finally {
-            PropertiesUtils.init(TestEnv.installDir.getPath());
-            server.close();
-        }
+        PropertiesUtils.init(TestEnv.farClockInstallDir());
+        assertFalse(DateUtils.checkLocalTime(SIX_HOURS));
+        PropertiesUtils.init(TestEnv.installDir.getPath());
     }
 }

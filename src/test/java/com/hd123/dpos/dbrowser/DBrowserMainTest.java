@@ -1,0 +1,70 @@
+package com.hd123.dpos.dbrowser;
+
+import static org.junit.Assert.assertEquals;
+
+import com.hd123.dpos.nbs.TestEnv;
+import com.hd123.dpos.nbs.base.LodopServiceImpl;
+import com.hd123.dpos.nbs.feign.HttpRequestor;
+import com.hd123.dpos.nbs.offline.OffLineServiceImpl;
+import com.hd123.dpos.nbs.util.PropertiesUtils;
+import com.teamdev.jxbrowser.chromium.Browser;
+import com.teamdev.jxbrowser.chromium.swing.BrowserView;
+
+import java.awt.Component;
+import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
+import java.io.IOException;
+
+import javax.swing.JFrame;
+
+import org.junit.Assume;
+import org.junit.Test;
+
+/**
+ * Job 1: the start opens the main window on default.url and starts the offline server and the
+ * print service; job 2: the main browser refuses file:/// navigation.
+ */
+public class DBrowserMainTest {
+
+    static BrowserView mainView() {
+        for (Frame frame : Frame.getFrames()) {
+            if (frame instanceof JFrame && frame.isVisible()) {
+                for (Component c : ((JFrame) frame).getContentPane().getComponents()) {
+                    if (c instanceof BrowserView) {
+                        return (BrowserView) c;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean answers(String url) {
+        try {
+            new HttpRequestor().doGet(url);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    @Test
+    public void startOpensMainWindowOnDefaultUrl() throws Exception {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        TestEnv.init();
+        DBrowserMain.main(new String[] { TestEnv.installDir.getPath() });
+        try {
+            TestEnv.await(() -> mainView() != null
+                    && PropertiesUtils.defaultUrl().equals(mainView().getBrowser().getURL()), 10000);
+            Browser browser = mainView().getBrowser();
+            browser.loadURL("file:///etc/hostname");
+            assertEquals(PropertiesUtils.defaultUrl(), browser.getURL());
+
+            TestEnv.await(() -> OffLineServiceImpl.getInstance().isOffLineStable(), 10000);
+            TestEnv.await(() -> answers("http://localhost:" + TestEnv.lodopPort + "/actuator/health"), 10000);
+        } finally {
+            LodopServiceImpl.getInstance().close();
+            OffLineServiceImpl.getInstance().stop();
+        }
+    }
+}
