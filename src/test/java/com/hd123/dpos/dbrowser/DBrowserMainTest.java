@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.hd123.dpos.nbs.TestEnv;
 import com.hd123.dpos.nbs.base.LodopServiceImpl;
-import com.hd123.dpos.nbs.feign.HttpRequestor;
 import com.hd123.dpos.nbs.offline.OffLineServiceImpl;
 import com.hd123.dpos.nbs.util.PropertiesUtils;
 import com.teamdev.jxbrowser.chromium.Browser;
@@ -13,7 +12,6 @@ import com.teamdev.jxbrowser.chromium.swing.BrowserView;
 import java.awt.Component;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
-import java.io.IOException;
 
 import javax.swing.JFrame;
 
@@ -39,15 +37,6 @@ public class DBrowserMainTest {
         return null;
     }
 
-    private static boolean answers(String url) {
-        try {
-            new HttpRequestor().doGet(url);
-            return true;
-        } catch (IOException e) {
-            return false;
-        }
-    }
-
     @Test
     public void startOpensMainWindowOnDefaultUrl() throws Exception {
         Assume.assumeFalse(GraphicsEnvironment.isHeadless());
@@ -61,7 +50,7 @@ public class DBrowserMainTest {
             assertEquals(PropertiesUtils.defaultUrl(), browser.getURL());
 
             TestEnv.await(() -> OffLineServiceImpl.getInstance().isOffLineStable(), 10000);
-            TestEnv.await(() -> answers("http://localhost:" + TestEnv.lodopPort + "/actuator/health"), 10000);
+            TestEnv.await(() -> TestEnv.answers("http://localhost:" + TestEnv.lodopPort + "/actuator/health"), 10000);
         } finally {
             LodopServiceImpl.getInstance().close();
             OffLineServiceImpl.getInstance().stop();

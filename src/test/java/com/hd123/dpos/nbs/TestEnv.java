@@ -1,5 +1,6 @@
 package com.hd123.dpos.nbs;
 
+import com.hd123.dpos.nbs.feign.HttpRequestor;
 import com.hd123.dpos.nbs.util.PropertiesUtils;
 import com.teamdev.jxbrowser.chromium.Browser;
 import com.teamdev.jxbrowser.chromium.BrowserPreferences;
@@ -155,6 +156,16 @@ public class TestEnv {
         Files.copy(new File(installDir, "resource/version").toPath(), new File(dir, "version").toPath(),
                 StandardCopyOption.REPLACE_EXISTING);
         return dir.getParent();
+    }
+
+    /** True when a GET of url succeeds. */
+    public static boolean answers(String url) {
+        try {
+            new HttpRequestor().doGet(url);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     /** Polls until the condition holds; fails after ms. */

@@ -2,7 +2,6 @@ package com.hd123.dpos.nbs.bridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.hd123.dpos.nbs.TestEnv;
@@ -22,7 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 4, 5, 7 and 15: the page's bridge objects, taken from window as a page does.
+ * Jobs 4, 5 (title; storage in UtilsJobsTest), 7 and 15: the page's bridge objects, taken from window as a page does.
  */
 public class BridgesTest {
 
@@ -49,14 +48,9 @@ public class BridgesTest {
     }
 
     @Test
-    public void browserStorageAndTitle() {
+    public void browserSetTitle() {
         Browser page = TestEnv.newPage();
         BrowserBridge browser = (BrowserBridge) bridge(page, "browser");
-        browser.setStorageItem("bridges.test", "v1");
-        assertEquals("v1", browser.getStorageItem("bridges.test"));
-        browser.removeStorageItem("bridges.test");
-        assertNull(browser.getStorageItem("bridges.test"));
-
         JFrame frame = new JFrame();
         try {
             BrowserBridge.getInstance().init(frame, page);

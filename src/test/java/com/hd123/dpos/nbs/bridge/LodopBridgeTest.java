@@ -1,12 +1,11 @@
 package com.hd123.dpos.nbs.bridge;
 
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.hd123.dpos.nbs.TestEnv;
 import com.hd123.dpos.nbs.base.LodopServiceImpl;
-import com.hd123.dpos.nbs.feign.HttpRequestor;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
 
 import org.junit.After;
@@ -18,23 +17,17 @@ import org.junit.Test;
  */
 public class LodopBridgeTest {
 
+    private static String HEALTH;
+
     @BeforeClass
     public static void setUp() {
         TestEnv.init();
+        HEALTH = "http://localhost:" + TestEnv.lodopPort + "/actuator/health";
     }
 
     @After
     public void tearDown() {
         LodopServiceImpl.getInstance().close();
-    }
-
-    private static boolean up() {
-        try {
-            new HttpRequestor().doGet("http://localhost:" + TestEnv.lodopPort + "/actuator/health");
-            return true;
-        } catch (IOException e) {
-            return false;
-        }
     }
 
     private static Object process() throws Exception {
@@ -47,13 +40,13 @@ public class LodopBridgeTest {
     public void openOnceThenClose() throws Exception {
         LodopBridge lodop = (LodopBridge) BridgesTest.bridge(TestEnv.newPage(), "lodop");
         lodop.open();
-        TestEnv.await(LodopBridgeTest::up, 30000);
+        TestEnv.await(() -> TestEnv.answers(HEALTH), 30000);
         Object first = process();
         lodop.open();
         assertSame(first, process());
-        TestEnv.await(LodopBridgeTest::up, 1000);
+        assertTrue(TestEnv.answers(HEALTH));
 
         lodop.close();
-        TestEnv.await(() -> !up(), 10000);
+        TestEnv.await(() -> !TestEnv.answers(HEALTH), 10000);
     }
 }
