@@ -16,11 +16,6 @@ public class JSFunction extends JSObject {
     }
 
     @Override
-    public boolean isFunction() {
-        return true;
-    }
-
-    @Override
     public JSFunction asFunction() {
         return this;
     }

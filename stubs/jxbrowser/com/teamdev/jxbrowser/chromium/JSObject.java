@@ -3,9 +3,7 @@ package com.teamdev.jxbrowser.chromium;
 
 import com.alibaba.fastjson.JSON;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /** A script object: its properties live in a map. */
@@ -29,10 +27,6 @@ public class JSObject extends JSValue {
         return JSValue.wrap(properties.get(name));
     }
 
-    public synchronized List<String> getPropertyNames() {
-        return new ArrayList<String>(properties.keySet());
-    }
-
     public String toJSONString() {
         return JSON.toJSONString(toMap());
     }
@@ -54,11 +48,6 @@ public class JSObject extends JSValue {
     @Override
     public boolean isNull() {
         return false;
-    }
-
-    @Override
-    public boolean isObject() {
-        return true;
     }
 
     @Override

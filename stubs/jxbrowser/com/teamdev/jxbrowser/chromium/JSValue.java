@@ -27,36 +27,12 @@ public class JSValue {
         return value == UNDEFINED;
     }
 
-    public boolean isString() {
-        return value instanceof String;
-    }
-
-    public boolean isNumber() {
-        return value instanceof Number;
-    }
-
-    public boolean isBoolean() {
-        return value instanceof Boolean;
-    }
-
-    public boolean isObject() {
-        return !isNull() && !isUndefined() && !isString() && !isNumber() && !isBoolean();
-    }
-
-    public boolean isFunction() {
-        return false;
-    }
-
     public String getStringValue() {
         return (String) value;
     }
 
     public double getNumberValue() {
         return ((Number) value).doubleValue();
-    }
-
-    public boolean getBooleanValue() {
-        return (Boolean) value;
     }
 
     public JSObject asObject() {
