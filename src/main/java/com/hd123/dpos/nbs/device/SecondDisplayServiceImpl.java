@@ -22,6 +22,7 @@ import com.teamdev.jxbrowser.chromium.swing.BrowserView;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.Frame;
 import java.awt.GraphicsDevice;
 import java.util.logging.Level;
 
@@ -193,7 +194,7 @@ public class SecondDisplayServiceImpl extends DeviceService implements SecondDis
             .log(Level.INFO, "second screen id: " + subdg.getIDstring());
         // The window pieces are built only when a secondary device exists, but the browsers are
         // always created.
-        frame = new JDialog();
+        frame = new JDialog((Frame) null, "", false, subdg.getDefaultConfiguration());
         frame.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
         frame.setLocationRelativeTo(null);
         frame.setIconImage(ImageUtils.getIcon("qianfan32.png").getImage());

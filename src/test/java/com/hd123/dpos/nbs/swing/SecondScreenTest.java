@@ -8,6 +8,7 @@ import com.hd123.dpos.nbs.util.ScreenDeviceUtils;
 import com.teamdev.jxbrowser.chromium.JSFunction;
 import com.teamdev.jxbrowser.chromium.JSObject;
 
+import java.awt.GraphicsDevice;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -60,6 +61,8 @@ public class SecondScreenTest {
         bridge.openSideScreen("{\"titleHtml\":\"" + TestEnv.cloudUrl + "/index.html\",\"detailHtml\":\""
                 + TestEnv.cloudUrl + "/dpos-web/index.html\",\"advertisements\":{\"images\":[\""
                 + TestEnv.cloudUrl + "/images/media.png\"],\"stayTimes\":5}}");
+        GraphicsDevice sub = ScreenDeviceUtils.getInstance().defaultSubDevice();
+        Assert.assertSame(sub, sub.getFullScreenWindow().getGraphicsConfiguration().getDevice());
         bridge.setSideScreenData("updateDetail", "{\"qty\":3}");
         // title and detail pages both get the data (sale-detail mode)
         TestEnv.await(() -> got.size() == 2, 10000);
