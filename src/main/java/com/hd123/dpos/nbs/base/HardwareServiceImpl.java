@@ -14,11 +14,8 @@ import java.util.List;
  */
 public class HardwareServiceImpl implements HardwareService {
 
-  /**
-   * MACHINECODE is shared by both code methods, so whichever runs first fixes the value the other
-   * returns.
-   */
   private static String MACHINECODE = null;
+  private static String NEWMACHINECODE = null;
   private static String OSVERSION = null;
   private static String LANGUAGE = null;
   private static String IP = null;
@@ -38,17 +35,17 @@ public class HardwareServiceImpl implements HardwareService {
   @Override
   public String getNewMachineCode() {
 
-    if (MACHINECODE != null) {
-      return MACHINECODE;
+    if (NEWMACHINECODE != null) {
+      return NEWMACHINECODE;
     }
     List<String> diskSizes = HardwareUtils.getDiskSizes();
 
     String cpuid = HardwareUtils.getCpuId();
     // Takes the first disk size, so an empty disk list throws here.
     String machineCode = diskSizes.get(0) + cpuid;
-    MACHINECODE = machineCode;
+    NEWMACHINECODE = machineCode;
 
-    return MACHINECODE;
+    return NEWMACHINECODE;
   }
 
   @Override

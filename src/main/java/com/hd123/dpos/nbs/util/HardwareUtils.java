@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.nio.charset.StandardCharsets;
@@ -79,11 +80,13 @@ public class HardwareUtils {
     }
 
     /**
-     * First site-local, non-loopback address of an interface that is up, else the local host
-     * address; null on failure.
+     * First site-local, non-loopback address of an interface that is up, else the first
+     * non-loopback, non-link-local IPv4 address of one, else the local host address; null on
+     * failure.
      */
     public static InetAddress getLocalHostLANAddress() {
         try {
+            InetAddress other = null;
             for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
                 if (!ni.isUp()) {
                     continue;
@@ -92,9 +95,13 @@ public class HardwareUtils {
                     if (!addr.isLoopbackAddress() && addr.isSiteLocalAddress()) {
                         return addr;
                     }
+                    if (other == null && addr instanceof Inet4Address && !addr.isLoopbackAddress()
+                            && !addr.isLinkLocalAddress()) {
+                        other = addr;
+                    }
                 }
             }
-            return InetAddress.getLocalHost();
+            return other != null ? other : InetAddress.getLocalHost();
         } catch (IOException e) {
             return null;
         }

@@ -12,6 +12,12 @@ import java.awt.Toolkit;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 import java.util.Properties;
 
@@ -62,13 +68,24 @@ public class BridgesTest {
     }
 
     @Test
-    public void javaGetters() {
+    public void javaGetters() throws Exception {
         JavaObjectBridge java = (JavaObjectBridge) bridge(TestEnv.newPage(), "java");
         Dimension size = Toolkit.getDefaultToolkit().getScreenSize();
         assertEquals(size.width + "*" + size.height, java.getScreenSize());
         assertTrue(java.getOsVersion().contains(System.getProperty("os.name")));
         assertEquals(Locale.getDefault().getLanguage(), java.getLocalLanguage());
         assertNotNull(java.getHostAddress());
+        // the address of an up, non-loopback interface when the machine has one
+        List<String> lan = new ArrayList<String>();
+        for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+            for (InetAddress addr : Collections.list(ni.getInetAddresses())) {
+                if (ni.isUp() && addr instanceof Inet4Address && !addr.isLoopbackAddress()
+                        && !addr.isLinkLocalAddress()) {
+                    lan.add(addr.getHostAddress());
+                }
+            }
+        }
+        assertTrue(lan.isEmpty() || lan.contains(java.getHostAddress()));
     }
 
     @Test

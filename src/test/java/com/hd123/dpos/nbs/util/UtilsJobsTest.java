@@ -28,7 +28,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 5 (storage, getChrome), 6 (modify local time), 13 (custom events), 17 (clock check).
+ * Jobs 5 (storage, getChrome), 6 (machine codes, modify local time), 13 (custom events),
+ * 17 (clock check).
  */
 public class UtilsJobsTest {
 
@@ -74,8 +75,14 @@ public class UtilsJobsTest {
         assertTrue(script.setExecutable(true));
 
         Browser page = TestEnv.newPage();
+        HardwareBridge hardware = (HardwareBridge) bridge(page, "hardware");
+        // each code keeps its own value, whichever is asked first
+        assertEquals(HardwareUtils.getDiskSizes().get(0) + HardwareUtils.getCpuId(),
+                hardware.getNewMachineCode());
+        assertEquals(HardwareUtils.getMotherboardSN(), hardware.getMachineCode());
+
         BrowserServiceImpl.getInstance().init(null, page);
-        ((HardwareBridge) bridge(page, "hardware")).modifyLocalTime();
+        hardware.modifyLocalTime();
         TestEnv.await(() -> out.length() > 0, 10000);
 
         String[] args = read(out).split(" ");
