@@ -2,6 +2,7 @@ package com.hd123.dpos.nbs.bridge;
 
 import com.hd123.dpos.nbs.offline.OffLineService;
 import com.hd123.dpos.nbs.offline.OffLineServiceImpl;
+import com.hd123.dpos.nbs.util.SingletonUtils;
 import com.teamdev.jxbrowser.chromium.Browser;
 import com.teamdev.jxbrowser.chromium.JSFunction;
 import com.teamdev.jxbrowser.chromium.JSObject;
@@ -126,10 +127,12 @@ public class OffLineBridge {
     }
 
     /**
-     * Always true, so code 1 is never produced by the shown code.
+     * 版本可用: the local server's version is at least the minimum version (blank: any version)
      */
     public boolean canUseOffLineService() {
-        return true;
+        String minimum = offLineService.getMinimunVersion();
+        return minimum == null || minimum.trim().isEmpty()
+                || SingletonUtils.compareVersion(offLineService.getVersion(), minimum) >= 0;
     }
 
     /**

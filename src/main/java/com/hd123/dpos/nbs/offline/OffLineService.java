@@ -30,7 +30,7 @@ public interface OffLineService {
     void setIsOffLine(boolean isOffLine);
 
     /**
-     * 离线服务已启动且版本可用
+     * 离线服务已启动
      */
     boolean isOffLineStable();
 
@@ -65,6 +65,11 @@ public interface OffLineService {
      * 读取最低版本配置
      */
     void setMinimunVersion();
+
+    /**
+     * 最低版本, blank when any version is usable
+     */
+    String getMinimunVersion();
 
     /**
      * 不可用时重启离线服务

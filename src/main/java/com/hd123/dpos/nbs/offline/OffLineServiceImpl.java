@@ -7,7 +7,6 @@ import com.hd123.dpos.nbs.thread.NetworkCheckThread;
 import com.hd123.dpos.nbs.thread.OffLineLogUpdateThread;
 import com.hd123.dpos.nbs.util.ProcessUtils;
 import com.hd123.dpos.nbs.util.PropertiesUtils;
-import com.hd123.dpos.nbs.util.SingletonUtils;
 import com.teamdev.jxbrowser.chromium.JSObject;
 import com.teamdev.jxbrowser.chromium.LoggerProvider;
 
@@ -95,12 +94,7 @@ public class OffLineServiceImpl implements OffLineService {
     public boolean isOffLineStable() {
         try {
             JSONObject health = JSON.parseObject(httpRequestor.doGet(localUrl("/actuator/health")));
-            if (health == null || !"UP".equals(health.getString("status"))) {
-                return false;
-            }
-            String version = httpRequestor.doGet(localUrl("/version")).trim();
-            return minimumVersion == null || minimumVersion.trim().isEmpty()
-                    || SingletonUtils.compareVersion(version, minimumVersion) >= 0;
+            return health != null && "UP".equals(health.getString("status"));
         } catch (IOException | RuntimeException e) {
             return false;
         }
@@ -161,6 +155,11 @@ public class OffLineServiceImpl implements OffLineService {
     @Override
     public void setMinimunVersion() {
         minimumVersion = PropertiesUtils.offlineMinimumVersion();
+    }
+
+    @Override
+    public String getMinimunVersion() {
+        return minimumVersion;
     }
 
     @Override

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.hd123.dpos.nbs.TestEnv;
 import com.hd123.dpos.nbs.base.BrowserNetworkDelegate;
 import com.hd123.dpos.nbs.bridge.OffLineBridge;
+import com.hd123.dpos.nbs.util.PropertiesUtils;
 import com.teamdev.jxbrowser.chromium.BeforeURLRequestParams;
 import com.teamdev.jxbrowser.chromium.Browser;
 import com.teamdev.jxbrowser.chromium.JSFunction;
@@ -14,6 +15,10 @@ import com.teamdev.jxbrowser.chromium.JSObject;
 import com.teamdev.jxbrowser.chromium.RequestCompletedParams;
 import com.teamdev.jxbrowser.chromium.events.NetError;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -78,6 +83,32 @@ public class OffLineServiceTest {
             assertEquals(0, (int) result.getProperty("code").getNumberValue());
             assertTrue(service.isOffLine());
         } finally {
+            service.setIsOffLine(false);
+        }
+    }
+
+    @Test
+    public void olderServerGivesCode1() throws Exception {
+        // the server is 2.0.0; the settings ask for 3.0.0
+        File settings = new File(TestEnv.installDir, "resource/dbrowser.properties");
+        byte[] original = Files.readAllBytes(settings.toPath());
+        try {
+            Files.write(settings.toPath(), "offline.minimum.version=3.0.0\n"
+                    .getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+            PropertiesUtils.init(TestEnv.installDir.getPath());
+            service.setMinimunVersion();
+            service.calcNetworkStaus(true, false, false, false); // network down
+            BlockingQueue<JSObject> replies = new ArrayBlockingQueue<JSObject>(2);
+            OffLineBridge offline = bridge();
+            offline.checkVersion(callback(replies));
+            assertEquals(1, (int) replies.poll(30, TimeUnit.SECONDS).getProperty("code").getNumberValue());
+            // answered without a restart, which would poll for about 90 s
+            offline.open(callback(replies));
+            assertEquals(1, (int) replies.poll(30, TimeUnit.SECONDS).getProperty("code").getNumberValue());
+        } finally {
+            Files.write(settings.toPath(), original);
+            PropertiesUtils.init(TestEnv.installDir.getPath());
+            service.setMinimunVersion();
             service.setIsOffLine(false);
         }
     }
