@@ -35,7 +35,7 @@ public class LoadImageConfigThreadTest {
         // before LoadImageConfigThread loads: its image dir comes from remote.download.dir
         TestEnv.init();
         cloudConfig = new File(TestEnv.cloudDir, "config/imageConfig.json");
-        good = read(cloudConfig).replace("http://localhost/images", TestEnv.cloudUrl + "/images");
+        good = read(cloudConfig).replace("http://127.0.0.1/images", TestEnv.cloudUrl + "/images");
         write(cloudConfig, good);
     }
 
