@@ -79,11 +79,16 @@ public class DBrowserMain {
         // 启动chrome引擎
         ChromeUtils.getInstance().init();
 
+        // 初始化属性
+        PropertiesUtils.init(installDir);
         List<String> switches = new ArrayList<String>();
         // 初始化命令
-        switches.addAll(Arrays.asList(new String[] { "--remote-debugging-port=9222",
+        switches.addAll(Arrays.asList(new String[] {
                 "--ignore-gpu-blacklist", "--enable-experimental-canvas-features",
                 "--v8-pac-mojo-out-of-process", "--disable-web-security", "--enable-ignition" }));
+        // the F12 debugger's port, only with debugger.enable
+        if (PropertiesUtils.debuggerEnable())
+            switches.add("--remote-debugging-port=9222");
 
         if (!isGpuEnable())
             switches.add("--disable-gpu");
@@ -92,8 +97,6 @@ public class DBrowserMain {
         setLocalAppDateDir();
         // 日志目录
         System.setProperty("log.dbrowser", BrowserPreferences.getChromiumDir());
-        // 初始化属性
-        PropertiesUtils.init(installDir);
         System.setProperty("dbrowser.install.dir", installDir);
         // Slj4j日志转换
         LogManager.getLogManager().reset();

@@ -1,6 +1,7 @@
 package com.hd123.dpos.dbrowser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.hd123.dpos.nbs.TestEnv;
 import com.hd123.dpos.nbs.base.LodopServiceImpl;
@@ -48,6 +49,8 @@ public class DBrowserMainTest {
             Browser browser = mainView().getBrowser();
             browser.loadURL("file:///etc/hostname");
             assertEquals(PropertiesUtils.defaultUrl(), browser.getURL());
+            // debugger.enable is false: no remote debugging port
+            assertNull(browser.getRemoteDebuggingURL());
 
             TestEnv.await(() -> OffLineServiceImpl.getInstance().isOffLineStable(), 10000);
             TestEnv.await(() -> TestEnv.answers("http://localhost:" + TestEnv.lodopPort + "/actuator/health"), 10000);

@@ -63,6 +63,11 @@ public class LedView {
 			}
 
 		} catch (Exception e) {
+			// a port that opened but could not be set up is released
+			if (serialPort != null) {
+				serialPort.close();
+				serialPort = null;
+			}
 		}
 	}
 

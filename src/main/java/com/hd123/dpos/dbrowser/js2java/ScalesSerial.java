@@ -115,7 +115,7 @@ public class ScalesSerial implements SerialPortEventListener {
 	 * Returns the current reading once and then resets it, so a second call without new data
 	 * returns an empty WeightedSku.
 	 */
-	public String get() {
+	public synchronized String get() {
 		if (serialPort == null) {
 			result.setErrorMsg("串口连接异常!");
 		}
@@ -125,20 +125,19 @@ public class ScalesSerial implements SerialPortEventListener {
 	}
 
 	@Override
-	public void serialEvent(SerialPortEvent event) {
+	public synchronized void serialEvent(SerialPortEvent event) {
 		switch (event.getEventType()) {
 
 		case SerialPortEvent.DATA_AVAILABLE:
-			// Each read overwrites the buffer from index 0. When several reads happen, only the
-			// last chunk survives, with leftover bytes from earlier reads after it. Trailing zero
-			// bytes fall below the space character, so trim removes them.
+			// Each read appends to the buffer after the bytes already read, up to its size.
 			byte[] readBuffer = new byte[1024];
+			int len = 0;
 			String s = "";
 			try {
-				while (inputStream.available() > 0) {
-					inputStream.read(readBuffer);
+				while (len < readBuffer.length && inputStream.available() > 0) {
+					len += inputStream.read(readBuffer, len, readBuffer.length - len);
 				}
-				s = new String(readBuffer).trim();
+				s = new String(readBuffer, 0, len).trim();
 
 			} catch (IOException e) {
 				result.setErrorMsg("串口数据转换读取异常：" + e.getMessage());

@@ -5,6 +5,9 @@ import com.hd123.dpos.dbrowser.js2java.LedView;
 import com.hd123.dpos.dbrowser.js2java.ScalesSerial;
 import com.hd123.dpos.nbs.TestEnv;
 import com.hd123.dpos.nbs.util.PropertiesUtils;
+import gnu.io.SerialPort;
+import gnu.io.SerialPortEvent;
+import gnu.io.SerialPortEventListener;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -14,6 +17,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
@@ -70,5 +74,45 @@ public class OldSerialTest {
         String[] got = new String[1];
         TestEnv.await(() -> (got[0] = ScalesSerial.getInstance().get()).contains("1.234"), 5000);
         assertEquals("1.234", JSON.parseObject(got[0]).getString("weight"));
+
+        twoChunks(ScalesSerial.getInstance(), "5.6", "78kg");
+        assertEquals("5.678", JSON.parseObject(ScalesSerial.getInstance().get()).getString("weight"));
+    }
+
+    /** One data-available event on the listener's open port, whose bytes come in two reads. */
+    private static void twoChunks(SerialPortEventListener listener, String first, String second) throws Exception {
+        byte[][] chunks = { first.getBytes(StandardCharsets.US_ASCII), second.getBytes(StandardCharsets.US_ASCII) };
+        InputStream in = new InputStream() {
+            private int next;
+
+            @Override
+            public int available() {
+                return next < chunks.length ? chunks[next].length : 0;
+            }
+
+            @Override
+            public int read() {
+                throw new UnsupportedOperationException();
+            }
+
+            @Override
+            public int read(byte[] b, int off, int len) {
+                byte[] chunk = chunks[next++];
+                System.arraycopy(chunk, 0, b, off, chunk.length);
+                return chunk.length;
+            }
+        };
+        Field stream = listener.getClass().getDeclaredField("inputStream");
+        Field port = listener.getClass().getDeclaredField("serialPort");
+        stream.setAccessible(true);
+        port.setAccessible(true);
+        Object old = stream.get(listener);
+        stream.set(listener, in);
+        try {
+            listener.serialEvent(new SerialPortEvent((SerialPort) port.get(listener), SerialPortEvent.DATA_AVAILABLE,
+                    false, true));
+        } finally {
+            stream.set(listener, old);
+        }
     }
 }
