@@ -76,6 +76,8 @@ public class LoadImageConfigThread extends Thread {
             } catch (Exception e) {
                 logger.error(e.getMessage(), e);
                 logger.info("==== download image error, delete file ====");
+                // a failed save also keeps the old config, whose images stay
+                localConfig = unuseConfig;
                 unuseConfig = remoteConfig;
             } finally {
                 deleteLoadImage(unuseConfig);
@@ -90,11 +92,10 @@ public class LoadImageConfigThread extends Thread {
             file.mkdirs();
         }
         // Overwrites the whole file (append is false) with dates written as "yyyy-MM-dd HH:mm:ss".
-        FileWriter fw = new FileWriter(System.getProperty("remote.download.dir") + "/imageConfig.json", false);
-        fw.write(JSON.toJSONStringWithDateFormat(localConfig, "yyyy-MM-dd HH:mm:ss",
-                new SerializerFeature[0]));
-
-        fw.close();
+        try (FileWriter fw = new FileWriter(System.getProperty("remote.download.dir") + "/imageConfig.json", false)) {
+            fw.write(JSON.toJSONStringWithDateFormat(localConfig, "yyyy-MM-dd HH:mm:ss",
+                    new SerializerFeature[0]));
+        }
         logger.info("=== upload image config success ===");
     }
 

@@ -6,6 +6,7 @@ import com.hd123.dpos.nbs.feign.HttpRequestor;
 import com.hd123.dpos.nbs.util.PropertiesUtils;
 import com.teamdev.jxbrowser.chromium.LoggerProvider;
 
+import java.io.IOException;
 import java.util.logging.Level;
 
 /**
@@ -32,15 +33,18 @@ public class LoadInstall4jConfigThread extends Thread {
     }
 
     /**
-     * A null parse result replaces the config, and the next sleep then throws NullPointerException
-     * in this thread.
+     * An empty or null config throws and keeps the last one, so the loop retries after errorReLoad.
      */
     public void loadConfig() throws Exception {
         HttpRequestor req = new HttpRequestor();
         String result = req.doGet(PropertiesUtils.install4jConfigUrl());
         LoggerProvider.getBrowserLogger().log(Level.CONFIG, "=== load install4j config data:{0} ====",
                 result);
-        config = JSONObject.parseObject(result, Install4jConfig.class);
+        Install4jConfig loaded = JSONObject.parseObject(result, Install4jConfig.class);
+        if (loaded == null) {
+            throw new IOException("no install4j config: " + result);
+        }
+        config = loaded;
         LoggerProvider.getBrowserLogger().log(Level.CONFIG, "=== load install4j config config:{0} ====",
                 config);
     }

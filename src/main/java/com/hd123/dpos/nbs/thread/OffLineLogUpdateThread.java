@@ -25,12 +25,13 @@ public class OffLineLogUpdateThread extends Thread {
     @Override
     public void run() {
         try {
-            // An interrupt here is logged and its flag dropped, so the upload loop still starts.
             Thread.sleep(15000L);
         } catch (InterruptedException e1) {
 
             LoggerProvider.getBrowserLogger().log(Level.SEVERE, e1.getMessage());
             e1.printStackTrace();
+            // keep the interrupt flag so close() ends the loop before it starts
+            interrupt();
         }
         while (!isInterrupted()) {
             // Runs before the hourly sleep, so the first upload happens right after the startup

@@ -2,12 +2,17 @@ package com.hd123.dpos.nbs.thread;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.hd123.dpos.nbs.TestEnv;
 import com.hd123.dpos.nbs.entity.Install4jConfig;
 import com.hd123.dpos.nbs.util.SingletonUtils;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Handler;
@@ -19,7 +24,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 18: the updater is launched for a newer version only.
+ * Job 18: the updater is launched for a newer version only; an empty install4j config keeps the
+ * last one.
  */
 public class AutoUpdateThreadTest {
 
@@ -66,5 +72,20 @@ public class AutoUpdateThreadTest {
             launcher.removeHandler(handler);
             LoadInstall4jConfigThread.getInstance().setConfig(old);
         }
+    }
+
+    @Test
+    public void emptyConfigKeepsTheLastOne() throws Exception {
+        File file = new File(TestEnv.cloudDir, "config/install4jConfig.json");
+        byte[] good = Files.readAllBytes(file.toPath());
+        Files.write(file.toPath(), "null".getBytes(StandardCharsets.UTF_8));
+        try {
+            LoadInstall4jConfigThread.getInstance().loadConfig();
+        } catch (IOException e) {
+            // the polling loop retries after errorReLoad
+        } finally {
+            Files.write(file.toPath(), good);
+        }
+        assertNotNull(LoadInstall4jConfigThread.getInstance().getConfig());
     }
 }
