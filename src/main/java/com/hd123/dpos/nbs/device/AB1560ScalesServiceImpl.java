@@ -89,13 +89,19 @@ public class AB1560ScalesServiceImpl extends RxtxService implements ScalesServic
                     }
                 }
             } catch (Exception e) {
-                LoggerProvider.getBrowserLogger().log(Level.SEVERE, e.getCause().getMessage());
+                LoggerProvider.getBrowserLogger().log(Level.SEVERE, e.getMessage());
                 errorCode = "3";
+            }
+            // a port that opened but could not be set up is released
+            if (!isOpen && serialPort != null) {
+                super.close(serialPort);
+                serialPort = null;
             }
         }
 
+        // a call while already open reports "0"
         if (errorCode == null) {
-            errorCode = "3";
+            errorCode = isOpen ? "0" : "3";
         }
         return errorCode;
     }

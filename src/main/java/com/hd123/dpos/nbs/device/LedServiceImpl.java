@@ -145,16 +145,19 @@ public class LedServiceImpl extends RxtxService implements LedService {
                     }
                 }
             } catch (Exception e) {
-                // This assumes the exception has a cause; getCause() returning null would throw
-                // from inside this handler.
-                LoggerProvider.getBrowserLogger().log(Level.SEVERE, e.getCause().getMessage());
+                LoggerProvider.getBrowserLogger().log(Level.SEVERE, e.getMessage());
                 errorCode = "3";
+            }
+            // a port that opened but could not be set up is released
+            if (!isOpen && serialPort != null) {
+                super.close(serialPort);
+                serialPort = null;
             }
         }
 
-        // Any path that sets no code, including a call while already open, reports "3".
+        // A call while already open reports "0"; any other path that sets no code reports "3".
         if (errorCode == null) {
-            errorCode = "3";
+            errorCode = isOpen ? "0" : "3";
         }
         return errorCode;
     }

@@ -295,6 +295,11 @@ public class PortPrinterServiceImpl extends RxtxService implements PortPrinterSe
                 LoggerProvider.getBrowserLogger().log(Level.SEVERE, e.getMessage());
                 status = "3";
             }
+            // a port that opened but could not be set up is released
+            if (!"0".equals(status) && commPort != null) {
+                super.close(commPort);
+                commPort = null;
+            }
         }
 
         return status;

@@ -34,7 +34,6 @@ public class ScalesServiceImpl extends RxtxService implements ScalesService, Ser
    */
   private String tmpData = "";
   private InputStream inputStream;
-  private boolean isOpen = false;
   private SerialPort serialPort;
 
   public static final ScalesService getInstance() {
@@ -48,7 +47,7 @@ public class ScalesServiceImpl extends RxtxService implements ScalesService, Ser
   }
 
   @Override
-  public String read() {
+  public synchronized String read() {
     // The reading is returned even when the port is null, so a caller gets an error message with
     // an empty reading rather than an exception.
     WeightedSku result = tmpWeightedSku;
@@ -66,23 +65,29 @@ public class ScalesServiceImpl extends RxtxService implements ScalesService, Ser
     String result = "success";
     if (!isOpen) {
       try {
-        // isOpen is set even when the port lookup returns null, so a later open() does not retry
-        // until close() runs.
-        serialPort = (SerialPort) super.open(PropertiesUtils.getScalesCom());
+        // An explicit setPort wins; otherwise the port comes from PropertiesUtils at 9600 baud.
+        // isOpen is set only once the port is open and set up.
+        serialPort = (SerialPort) super.open(userCommPort == null ? PropertiesUtils.getScalesCom() : userCommPort);
         if (serialPort != null) {
-          // The line settings are 9600 baud, 8 data bits, 1 stop bit and no parity, and they must
-          // match the scale's output.
-          serialPort.setSerialPortParams(9600, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
+          // The line settings are 8 data bits, 1 stop bit and no parity, and they must match the
+          // scale's output.
+          serialPort.setSerialPortParams(userBaudRate == null ? 9600 : Integer.parseInt(userBaudRate),
+              SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
           inputStream = new BufferedInputStream(serialPort.getInputStream());// 字节输入流
           // The listener is registered before notifications are enabled so that no DATA_AVAILABLE
           // event arrives without a handler.
           serialPort.addEventListener(this);
           serialPort.notifyOnDataAvailable(true);
+          isOpen = true;
         }
-        isOpen = true;
       } catch (Exception e) {
         LoggerProvider.getBrowserLogger().log(Level.SEVERE, e.getMessage());
         result = e.getMessage();
+        // a port that opened but could not be set up is released
+        if (serialPort != null) {
+          super.close(serialPort);
+          serialPort = null;
+        }
       }
 
     }
@@ -127,14 +132,14 @@ public class ScalesServiceImpl extends RxtxService implements ScalesService, Ser
     switch (serialPortEvent.getEventType()) {
       case SerialPortEvent.DATA_AVAILABLE:
         byte[] readBuffer = new byte[1024];
+        int len = 0;
         String result = "";
         try {
-          // Each read overwrites the buffer from offset 0, so only the last chunk survives, with
-          // stale tail bytes from longer earlier chunks; trim() removes only whitespace.
-          while (this.inputStream.available() > 0) {
-            this.inputStream.read(readBuffer);
+          // Each read appends to the buffer after the bytes already read, up to its size.
+          while (len < readBuffer.length && this.inputStream.available() > 0) {
+            len += this.inputStream.read(readBuffer, len, readBuffer.length - len);
           }
-          result = new String(readBuffer).trim();
+          result = new String(readBuffer, 0, len).trim();
         } catch (IOException e) {
           tmpWeightedSku.setErrorMsg("串口数据转换读取异常：" + e.getMessage());
         }
@@ -146,7 +151,7 @@ public class ScalesServiceImpl extends RxtxService implements ScalesService, Ser
     }
   }
 
-  private void buildWeightedData(String data) {
+  private synchronized void buildWeightedData(String data) {
     try {
       tmpData += data;
       // 如果目前串口数据是完整的，则重置。
@@ -174,6 +179,8 @@ public class ScalesServiceImpl extends RxtxService implements ScalesService, Ser
     } catch (Exception e) {
       tmpWeightedSku.setErrorMsg("串口数据转换处理异常：" + e.getMessage());
       LoggerProvider.getBrowserLogger().log(Level.SEVERE, e.getMessage());
+      // a bad frame is dropped so later frames parse
+      tmpData = "";
     }
   }
 

@@ -226,6 +226,9 @@ public class SecondDisplayServiceImpl extends DeviceService implements SecondDis
           titleBrowser.dispose();
           videoBrowser.dispose();
           detailBrowser.dispose();
+          // updateData skips the disposed pages
+          titleBrowser = null;
+          detailBrowser = null;
           if (frame != null) {
             frame.dispose();
           }
@@ -270,7 +273,7 @@ public class SecondDisplayServiceImpl extends DeviceService implements SecondDis
       // The right 390 px column holds the detail page, and the 63 px top bar over the left area
       // holds the title; the video fills what is left.
       tmpTitleFrame.setBounds(0, 0, dimension.width - 390, 63);
-      tmpDetailFrame.setBounds(dimension.width - 390, 0, dimension.width, dimension.height);
+      tmpDetailFrame.setBounds(dimension.width - 390, 0, 390, dimension.height);
       tmpVideoFrame.setBounds(0, 63, dimension.width - 390, dimension.height - 63);
       videoBrowser.executeJavaScript(
           "init(" + (dimension.height - 63) + ", " + (dimension.width - 390) + ");");
@@ -318,7 +321,7 @@ public class SecondDisplayServiceImpl extends DeviceService implements SecondDis
     this.titleFrame =
         createInternalFrame(titleBrowserView, 0, 0, dimension.width - 390, 63);
     this.detailFrame = createInternalFrame(detailBrowserView, dimension.width - 390, 0,
-        dimension.width, dimension.height);
+        390, dimension.height);
     this.videoFrame =
         createInternalFrame(videoBrowserView, 0, 0, dimension.width - 390, dimension.height - 63);
     desktopPane.add(titleFrame);

@@ -23,8 +23,12 @@ import java.util.Properties;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-/** Job 20: the older LedView and ScalesSerial, called from Java on their configured ports. */
+/**
+ * Job 20: the older LedView and ScalesSerial, called from Java on their configured ports; and
+ * ScalesServiceImpl, the scale service that closeApp closes, on the port set by setPort.
+ */
 public class OldSerialTest {
     private static PtyPair led, scale;
 
@@ -77,6 +81,24 @@ public class OldSerialTest {
 
         twoChunks(ScalesSerial.getInstance(), "5.6", "78kg");
         assertEquals("5.678", JSON.parseObject(ScalesSerial.getInstance().get()).getString("weight"));
+    }
+
+    @Test
+    public void scalesService() throws Exception {
+        ScalesService service = ScalesServiceImpl.getInstance();
+        service.setPort(PtyPair.get("scales").port + "-none", "9600");
+        service.open();
+        service.close();
+
+        service.setPort(PtyPair.get("scales").port, "9600");
+        assertEquals("success", service.open());
+        try {
+            assertTrue(service.isOpen());
+            twoChunks((SerialPortEventListener) service, "S 1.2", "34kg");
+            assertEquals("1.234", JSON.parseObject(service.read()).getString("weight"));
+        } finally {
+            service.close();
+        }
     }
 
     /** One data-available event on the listener's open port, whose bytes come in two reads. */

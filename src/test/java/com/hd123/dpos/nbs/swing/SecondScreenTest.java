@@ -9,10 +9,15 @@ import com.teamdev.jxbrowser.chromium.JSFunction;
 import com.teamdev.jxbrowser.chromium.JSObject;
 
 import java.awt.GraphicsDevice;
+import java.awt.Rectangle;
+import java.awt.Window;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.swing.JDesktopPane;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JInternalFrame;
 import javax.swing.SwingUtilities;
 
 import org.junit.Assert;
@@ -67,6 +72,13 @@ public class SecondScreenTest {
         // title and detail pages both get the data (sale-detail mode)
         TestEnv.await(() -> got.size() == 2, 10000);
         Assert.assertEquals("{\"qty\":3}", got.get(1));
+        // title, advert and detail panes all lie on the screen
+        Window screen = sub.getFullScreenWindow();
+        for (JInternalFrame pane : ((JDesktopPane) ((JDialog) screen).getContentPane().getComponent(0)).getAllFrames()) {
+            if (pane.isVisible()) {
+                Assert.assertTrue(pane.getBounds().toString(), new Rectangle(screen.getSize()).contains(pane.getBounds()));
+            }
+        }
         bridge.closeSideScreen();
         SwingUtilities.invokeAndWait(frame::dispose);
     }
