@@ -94,7 +94,7 @@ public class DBrowserMain {
             switches.add("--disable-gpu");
         BrowserPreferences.setChromiumSwitches(switches.toArray(new String[0]));
         // 初始化本地数据目录
-        setLocalAppDateDir();
+        setLocalAppDataDir();
         // 日志目录
         System.setProperty("log.dbrowser", BrowserPreferences.getChromiumDir());
         System.setProperty("dbrowser.install.dir", installDir);
@@ -116,12 +116,12 @@ public class DBrowserMain {
         logger.addHandler(handler);
     }
 
-    private static void setLocalAppDateDir() {
+    private static void setLocalAppDataDir() {
         String path = "";
-        File addDatePath = WinFileSystem.getSpecialFolder(SpecialFolder.LOCAL_APPDATA, false);
-        if (addDatePath.isDirectory()) {
+        File appDataPath = WinFileSystem.getSpecialFolder(SpecialFolder.LOCAL_APPDATA, false);
+        if (appDataPath.isDirectory()) {
             // dbrowser 目录
-            String dbrowserdir = addDatePath.getAbsolutePath() + "/dbrowser";
+            String dbrowserdir = appDataPath.getAbsolutePath() + "/dbrowser";
             File file = new File(dbrowserdir);
             if (!file.exists()) {
                 file.mkdir();

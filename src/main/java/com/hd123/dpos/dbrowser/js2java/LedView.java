@@ -46,9 +46,9 @@ public class LedView {
 	 */
 	private LedView() {
 		String name = PropertiesUtils.getLedCom();
-		Enumeration postList = CommPortIdentifier.getPortIdentifiers();
-		while (postList.hasMoreElements()) {
-			CommPortIdentifier temp = (CommPortIdentifier) postList.nextElement();
+		Enumeration portList = CommPortIdentifier.getPortIdentifiers();
+		while (portList.hasMoreElements()) {
+			CommPortIdentifier temp = (CommPortIdentifier) portList.nextElement();
 			// If several ports match, the last one listed wins.
 			if (temp.getPortType() == CommPortIdentifier.PORT_SERIAL && temp.getName().equals(name)) {
 				this.portId = temp;

@@ -51,9 +51,9 @@ public class ScalesSerial implements SerialPortEventListener {
 	 */
 	private ScalesSerial() {
 		String name = PropertiesUtils.getScalesCom();
-		Enumeration postList = CommPortIdentifier.getPortIdentifiers();
-		while (postList.hasMoreElements()) {
-			CommPortIdentifier temp = (CommPortIdentifier) postList.nextElement();
+		Enumeration portList = CommPortIdentifier.getPortIdentifiers();
+		while (portList.hasMoreElements()) {
+			CommPortIdentifier temp = (CommPortIdentifier) portList.nextElement();
 			if (temp.getPortType() == CommPortIdentifier.PORT_SERIAL && temp.getName().equals(name)) {
 				this.portId = temp;
 			}

@@ -149,7 +149,7 @@ public class BrowserNetworkDelegate implements NetworkDelegate {
         }
       }
 
-      offlineService.calcNetworkStaus(isNetworkError, isRequestError, isTimeOutRequest,
+      offlineService.calcNetworkStatus(isNetworkError, isRequestError, isTimeOutRequest,
           isSlowRequest);
 
     }

@@ -130,7 +130,7 @@ public class OffLineBridge {
      * 版本可用: the local server's version is at least the minimum version (blank: any version)
      */
     public boolean canUseOffLineService() {
-        String minimum = offLineService.getMinimunVersion();
+        String minimum = offLineService.getMinimumVersion();
         return minimum == null || minimum.trim().isEmpty()
                 || SingletonUtils.compareVersion(offLineService.getVersion(), minimum) >= 0;
     }

@@ -122,8 +122,8 @@ public class AB1560ScalesServiceImpl extends RxtxService implements ScalesServic
     /**
      * 串口监听事件
      */
-    public void serialEvent(SerialPortEvent arg0) {
-        switch (arg0.getEventType()) {
+    public void serialEvent(SerialPortEvent event) {
+        switch (event.getEventType()) {
         case SerialPortEvent.DATA_AVAILABLE:// 数据
             byte[] readBuffer = new byte[20];
             String s = "";
@@ -152,7 +152,7 @@ public class AB1560ScalesServiceImpl extends RxtxService implements ScalesServic
         case SerialPortEvent.DSR:
         case SerialPortEvent.RI:
         case SerialPortEvent.OUTPUT_BUFFER_EMPTY:
-            LoggerProvider.getBrowserLogger().log(Level.INFO, "event type: " + arg0.getEventType());
+            LoggerProvider.getBrowserLogger().log(Level.INFO, "event type: " + event.getEventType());
             break;
 
         default:

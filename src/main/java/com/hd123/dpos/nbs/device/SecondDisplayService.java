@@ -10,7 +10,7 @@ public interface SecondDisplayService {
 
   void close();
 
-  void updateData(String function, Object paragram);
+  void updateData(String function, Object param);
 
   void updateLayout(String sdata);
 }

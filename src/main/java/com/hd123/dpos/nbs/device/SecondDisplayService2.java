@@ -16,7 +16,7 @@ public interface SecondDisplayService2 {
   /**
    * 更新副屏
    */
-  public void updateData(String function, Object paragram);
+  public void updateData(String function, Object data);
 
-  public String open(String title, String detail, Object paragram);
+  public String open(String url, String function, Object data);
 }

@@ -239,24 +239,24 @@ public class SecondDisplayServiceImpl extends DeviceService implements SecondDis
   }
 
   @Override
-  public void updateData(final String function, final Object paragram) {
+  public void updateData(final String function, final Object param) {
     if (subdg != null) {
       SwingUtilities.invokeLater(new Runnable() {
         @Override
         public void run() {
-          // Calls dbrowser[function](paragram) inside the page; the page must define a dbrowser
+          // Calls dbrowser[function](param) inside the page; the page must define a dbrowser
           // object that has that function.
           if (titleBrowser != null && titleHtml != null && !titleHtml.isEmpty()) {
-            JSValue document = titleBrowser.executeJavaScriptAndReturnValue("dbrowser");
-            JSValue write = document.asObject().getProperty(function);
-            write.asFunction().invoke(document.asObject(), paragram);
+            JSValue titleObject = titleBrowser.executeJavaScriptAndReturnValue("dbrowser");
+            JSValue titleMethod = titleObject.asObject().getProperty(function);
+            titleMethod.asFunction().invoke(titleObject.asObject(), param);
           }
 
           // The detail page is only updated in saleDetails mode.
           if ("saleDetails".equals(model) && detailBrowser != null && !detailHtml.isEmpty()) {
-            JSValue document2 = detailBrowser.executeJavaScriptAndReturnValue("dbrowser");
-            JSValue write2 = document2.asObject().getProperty(function);
-            write2.asFunction().invoke(document2.asObject(), paragram);
+            JSValue detailObject = detailBrowser.executeJavaScriptAndReturnValue("dbrowser");
+            JSValue detailMethod = detailObject.asObject().getProperty(function);
+            detailMethod.asFunction().invoke(detailObject.asObject(), param);
           }
         }
       });

@@ -180,9 +180,9 @@ public class SecondDisplayServiceImpl2 extends DeviceService implements SecondDi
                         // Expects the page to define a global object named dbrowser that has a
                         // method named by function. The call passes data as its only argument,
                         // with dbrowser as this.
-                        JSValue document = videoBrowser.executeJavaScriptAndReturnValue("dbrowser");
-                        JSValue write = document.asObject().getProperty(function);
-                        write.asFunction().invoke(document.asObject(), data);
+                        JSValue dbrowser = videoBrowser.executeJavaScriptAndReturnValue("dbrowser");
+                        JSValue method = dbrowser.asObject().getProperty(function);
+                        method.asFunction().invoke(dbrowser.asObject(), data);
                     }
                 }
             });

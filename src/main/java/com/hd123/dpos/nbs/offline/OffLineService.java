@@ -42,7 +42,7 @@ public interface OffLineService {
     /**
      * 根据一个请求的结果计算网络状态
      */
-    void calcNetworkStaus(boolean networkError, boolean requestError, boolean timeout,
+    void calcNetworkStatus(boolean networkError, boolean requestError, boolean timeout,
             boolean slow);
 
     String getPort();
@@ -64,12 +64,12 @@ public interface OffLineService {
     /**
      * 读取最低版本配置
      */
-    void setMinimunVersion();
+    void setMinimumVersion();
 
     /**
      * 最低版本, blank when any version is usable
      */
-    String getMinimunVersion();
+    String getMinimumVersion();
 
     /**
      * 不可用时重启离线服务

@@ -106,7 +106,7 @@ public class OffLineServiceImpl implements OffLineService {
     }
 
     @Override
-    public synchronized void calcNetworkStaus(boolean networkError, boolean requestError,
+    public synchronized void calcNetworkStatus(boolean networkError, boolean requestError,
             boolean timeout, boolean slow) {
         if (networkError || requestError || timeout) {
             networkStable = false;
@@ -153,12 +153,12 @@ public class OffLineServiceImpl implements OffLineService {
     }
 
     @Override
-    public void setMinimunVersion() {
+    public void setMinimumVersion() {
         minimumVersion = PropertiesUtils.offlineMinimumVersion();
     }
 
     @Override
-    public String getMinimunVersion() {
+    public String getMinimumVersion() {
         return minimumVersion;
     }
 

@@ -39,7 +39,7 @@ public class LoadDeviceThread extends Thread {
         autoUpdateThread.setDaemon(Boolean.TRUE);
         autoUpdateThread.start();
         // 离线初始化
-        offlineService.setMinimunVersion();
+        offlineService.setMinimumVersion();
         offlineService.start();
         try {
             // An interrupt only logs and cuts the wait short; startup still continues.

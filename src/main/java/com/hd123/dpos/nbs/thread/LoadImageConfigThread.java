@@ -64,9 +64,9 @@ public class LoadImageConfigThread extends Thread {
                     && localConfig.getUpdateTime().compareTo(remoteConfig.getUpdateTime()) == 0) {
                 return;
             }
-            ImageConfig unuseConfig = null;
+            ImageConfig unusedConfig = null;
             try {
-                unuseConfig = localConfig;
+                unusedConfig = localConfig;
                 downLoadImage();
                 // localConfig changes only after every download succeeds, so a failed cycle keeps
                 // the old images in use.
@@ -77,10 +77,10 @@ public class LoadImageConfigThread extends Thread {
                 logger.error(e.getMessage(), e);
                 logger.info("==== download image error, delete file ====");
                 // a failed save also keeps the old config, whose images stay
-                localConfig = unuseConfig;
-                unuseConfig = remoteConfig;
+                localConfig = unusedConfig;
+                unusedConfig = remoteConfig;
             } finally {
-                deleteLoadImage(unuseConfig);
+                deleteLoadImage(unusedConfig);
             }
         }
 
@@ -110,17 +110,17 @@ public class LoadImageConfigThread extends Thread {
             logger.info(i + ":" + loadImage.getEndTime().toString());
             logger.info("download file :" + loadImage.getFileDir() + "/" + loadImage.getFileName());
             if (loadImage.getEndTime().compareTo(current) >= 0) {
-                String endpoint = loadImage.getFileName();
-                if (endpoint != null && endpoint.contains(".")) {
+                String extension = loadImage.getFileName();
+                if (extension != null && extension.contains(".")) {
                     // Only the part after the first dot is kept, e.g. "a.b.png" gives ".b", and a
                     // name without a dot gets ".gif".
-                    endpoint = "." + endpoint.split("\\.")[1];
+                    extension = "." + extension.split("\\.")[1];
 
                 } else {
-                    endpoint = ".gif";
+                    extension = ".gif";
                 }
                 // A random local name stops downloads from colliding with each other.
-                String uuid = UUID.randomUUID().toString() + endpoint;
+                String uuid = UUID.randomUUID().toString() + extension;
                 logger.info("target file :" + fileDir + "/" + uuid);
                 // 下载
                 requestor.downloadFile(

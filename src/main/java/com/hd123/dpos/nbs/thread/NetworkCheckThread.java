@@ -33,7 +33,7 @@ public class NetworkCheckThread extends Thread {
     public void run() {
         while (!isInterrupted()) {
             try {
-                offlineService.setMinimunVersion();
+                offlineService.setMinimumVersion();
 
                 // Each cycle runs five checks in a row with no pause between them.
                 for (int i = 0; i < 5; i++) {

@@ -76,7 +76,7 @@ public class OffLineServiceTest {
     @Test
     public void openTurnsOffLineOn() throws Exception {
         try {
-            service.calcNetworkStaus(true, false, false, false); // network down
+            service.calcNetworkStatus(true, false, false, false); // network down
             BlockingQueue<JSObject> replies = new ArrayBlockingQueue<JSObject>(1);
             bridge().open(callback(replies));
             JSObject result = replies.poll(30, TimeUnit.SECONDS);
@@ -96,8 +96,8 @@ public class OffLineServiceTest {
             Files.write(settings.toPath(), "offline.minimum.version=3.0.0\n"
                     .getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
             PropertiesUtils.init(TestEnv.installDir.getPath());
-            service.setMinimunVersion();
-            service.calcNetworkStaus(true, false, false, false); // network down
+            service.setMinimumVersion();
+            service.calcNetworkStatus(true, false, false, false); // network down
             BlockingQueue<JSObject> replies = new ArrayBlockingQueue<JSObject>(2);
             OffLineBridge offline = bridge();
             offline.checkVersion(callback(replies));
@@ -108,7 +108,7 @@ public class OffLineServiceTest {
         } finally {
             Files.write(settings.toPath(), original);
             PropertiesUtils.init(TestEnv.installDir.getPath());
-            service.setMinimunVersion();
+            service.setMinimumVersion();
             service.setIsOffLine(false);
         }
     }
