@@ -24,7 +24,7 @@ public class LedView {
 		return SingletonHolder.INSTANCE;
 	}
 
-	private static final byte[] BEGIN = { (byte) 0x1B };
+	private static final byte[] BEGIN = { 0x1B };
 	private static final byte[] END = { 0x0D };
 
 	private static final String S0 = "s0";
@@ -98,7 +98,7 @@ public class LedView {
 	private String format(String number, final int scale, final int roundingMode) {
 		try {
 			if (number == null || "".equals(number)) {
-				return "0.00";
+				return ZERO;
 			}
 			BigDecimal num = new BigDecimal(number);
 

@@ -132,7 +132,6 @@ public class BrowserNetworkDelegate implements NetworkDelegate {
       NetError errorCode = requestCompletedParams.getErrorCode();
       // Any non-null error code counts as a network error.
       if (errorCode != null) {
-        errorCode.getErrorCode();
         isNetworkError = true;
       }
 

@@ -112,7 +112,7 @@ public class BrowserServiceImpl implements BrowserService {
     // exits.
     Appender appender = Logger.getLogger("com.hd123").getAppender("LOGSTASH");
     if (appender != null) {
-      ((UploadLogAppender) (Object) appender).flush();
+      ((UploadLogAppender) appender).flush();
     }
 
     // Devices and the offline service are closed before System.exit, which ends the process
@@ -133,9 +133,7 @@ public class BrowserServiceImpl implements BrowserService {
       dpos_version = "";
     }
 
-    String title = SingletonUtils.getFullName() + dpos_version;
-
-    frame.setTitle(title);
+    frame.setTitle(SingletonUtils.getFullName() + dpos_version);
   }
 
   @Override

@@ -42,8 +42,7 @@ public class HardwareServiceImpl implements HardwareService {
 
     String cpuid = HardwareUtils.getCpuId();
     // Takes the first disk size, so an empty disk list throws here.
-    String machineCode = diskSizes.get(0) + cpuid;
-    NEWMACHINECODE = machineCode;
+    NEWMACHINECODE = diskSizes.get(0) + cpuid;
 
     return NEWMACHINECODE;
   }

@@ -66,7 +66,7 @@ public class LedViewBridge {
      */
     public void clear() {
         // Clearing shows zero rather than turning the display off.
-        ledService.showNumber(new BigDecimal(0));
+        ledService.showNumber(BigDecimal.ZERO);
     }
 
     /**

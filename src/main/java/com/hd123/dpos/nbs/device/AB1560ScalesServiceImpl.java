@@ -175,7 +175,7 @@ public class AB1560ScalesServiceImpl extends RxtxService implements ScalesServic
                 this.scalesData.setFlag(data.substring(2, 3));
                 this.scalesData.setWeight(Double.valueOf(data.substring(3, 10)));
                 this.scalesData.setUnit(data.substring(10, 12));
-                this.scalesData.setFlag2((int) data.substring(15).getBytes()[0]);
+                this.scalesData.setFlag2(data.substring(15).getBytes()[0]);
                 CustomEventUtils.dispatchCustomEvent(CustomEventUtils.SCALES, JSON.toJSONString(scalesData));
             }
 

@@ -48,7 +48,7 @@ public class LedServiceImpl extends RxtxService implements LedService {
     public void showNumber(BigDecimal value) {
         // Dividing by one at scale 2 with HALF_UP fixes the text to two decimals, so 3.145 is sent
         // as "3.15" and 5 as "5.00". A null value throws before anything is sent.
-        value = value.divide(new BigDecimal(1), 2, BigDecimal.ROUND_HALF_UP);
+        value = value.divide(BigDecimal.ONE, 2, BigDecimal.ROUND_HALF_UP);
         // Every show call frames its digits as BEGIN, a slot code, BEGIN, QA, the digits and END.
         // Only the slot code differs between the five methods.
         String code = BEGIN + S0 + BEGIN + QA + value.toString() + END;
@@ -61,7 +61,7 @@ public class LedServiceImpl extends RxtxService implements LedService {
      */
     @Override
     public void showPrice(BigDecimal value) {
-        value = value.divide(new BigDecimal(1), 2, BigDecimal.ROUND_HALF_UP);
+        value = value.divide(BigDecimal.ONE, 2, BigDecimal.ROUND_HALF_UP);
         String code = BEGIN + S1 + BEGIN + QA + value.toString() + END;
         send(code);
     }
@@ -72,7 +72,7 @@ public class LedServiceImpl extends RxtxService implements LedService {
      */
     @Override
     public void showSum(BigDecimal value) {
-        value = value.divide(new BigDecimal(1), 2, BigDecimal.ROUND_HALF_UP);
+        value = value.divide(BigDecimal.ONE, 2, BigDecimal.ROUND_HALF_UP);
         String code = BEGIN + S2 + BEGIN + QA + value.toString() + END;
         send(code);
     }
@@ -83,7 +83,7 @@ public class LedServiceImpl extends RxtxService implements LedService {
      */
     @Override
     public void showReceipt(BigDecimal value) {
-        value = value.divide(new BigDecimal(1), 2, BigDecimal.ROUND_HALF_UP);
+        value = value.divide(BigDecimal.ONE, 2, BigDecimal.ROUND_HALF_UP);
         String code = BEGIN + S3 + BEGIN + QA + value.toString() + END;
         send(code);
     }
@@ -94,7 +94,7 @@ public class LedServiceImpl extends RxtxService implements LedService {
      */
     @Override
     public void showCharge(BigDecimal value) {
-        value = value.divide(new BigDecimal(1), 2, BigDecimal.ROUND_HALF_UP);
+        value = value.divide(BigDecimal.ONE, 2, BigDecimal.ROUND_HALF_UP);
         String code = BEGIN + S4 + BEGIN + QA + value.toString() + END;
         send(code);
     }
@@ -170,7 +170,7 @@ public class LedServiceImpl extends RxtxService implements LedService {
         if (isOpen) {
             // Zero is written to the quantity slot while isOpen is still true; after the flag is
             // cleared, send would drop it.
-            showNumber(new BigDecimal(0));
+            showNumber(BigDecimal.ZERO);
 
             try {
                 outputStream.close();

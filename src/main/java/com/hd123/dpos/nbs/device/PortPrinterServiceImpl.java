@@ -87,7 +87,7 @@ public class PortPrinterServiceImpl extends RxtxService implements PortPrinterSe
 
         // ESC 3 with argument 0 sets zero line spacing, so the 24-dot bands print with no gap
         // between them.
-        byte[] data = new byte[] { 0x1B, 0x33, (byte) 0 };
+        byte[] data = new byte[] { 0x1B, 0x33, 0 };
 
         BufferedImage bmp;
 
@@ -218,8 +218,7 @@ public class PortPrinterServiceImpl extends RxtxService implements PortPrinterSe
     }
 
     private byte[] listTobyte(List<Byte> list) throws IOException {
-        // size() is never negative, so only null returns null here.
-        if (list == null || list.size() < 0) {
+        if (list == null) {
             return null;
         }
 
@@ -227,7 +226,7 @@ public class PortPrinterServiceImpl extends RxtxService implements PortPrinterSe
         int i = 0;
         Iterator<Byte> iterator = list.iterator();
         while (iterator.hasNext()) {
-            bytes[i++] = ((Byte) iterator.next()).byteValue();
+            bytes[i++] = iterator.next();
         }
 
         return bytes;
@@ -335,7 +334,7 @@ public class PortPrinterServiceImpl extends RxtxService implements PortPrinterSe
             String[] array = data.split(",");
             byte[] byte_array = new byte[array.length];
             for (int i = 0; i < array.length; i++) {
-                byte_array[i] = (byte) Integer.valueOf(array[i]).intValue();
+                byte_array[i] = (byte) Integer.parseInt(array[i]);
             }
             return send(byte_array);
         } else {

@@ -69,8 +69,6 @@ public abstract class RxtxService extends DeviceService {
         if (serialPort != null) {
             serialPort.close();
             portId = null;
-            // Nulling the parameter affects only this local copy; callers clear their own fields.
-            serialPort = null;
             System.gc();
         }
     }

@@ -29,7 +29,6 @@ import java.util.logging.Level;
 import javax.swing.BorderFactory;
 import javax.swing.JDesktopPane;
 import javax.swing.JDialog;
-import javax.swing.JInternalFrame;
 import javax.swing.SwingUtilities;
 
 import org.slf4j.Logger;
@@ -264,20 +263,16 @@ public class SecondDisplayServiceImpl extends DeviceService implements SecondDis
   }
 
 
-  private void showScreen(Boolean showTitle, Boolean showDetail) {
-    JInternalFrame tmpTitleFrame = this.titleFrame;
-    JInternalFrame tmpVideoFrame = this.videoFrame;
-    JInternalFrame tmpDetailFrame = this.detailFrame;
-
+  private void showScreen(boolean showTitle, boolean showDetail) {
     if (showTitle && showDetail) {
       // The right 390 px column holds the detail page, and the 63 px top bar over the left area
       // holds the title; the video fills what is left.
-      tmpTitleFrame.setBounds(0, 0, dimension.width - 390, 63);
-      tmpDetailFrame.setBounds(dimension.width - 390, 0, 390, dimension.height);
-      tmpVideoFrame.setBounds(0, 63, dimension.width - 390, dimension.height - 63);
+      titleFrame.setBounds(0, 0, dimension.width - 390, 63);
+      detailFrame.setBounds(dimension.width - 390, 0, 390, dimension.height);
+      videoFrame.setBounds(0, 63, dimension.width - 390, dimension.height - 63);
       videoBrowser.executeJavaScript(
           "init(" + (dimension.height - 63) + ", " + (dimension.width - 390) + ");");
-      tmpVideoFrame.setVisible(true);
+      videoFrame.setVisible(true);
       try {
         // This pause blocks the calling thread, which is the Swing event thread when called from
         // updateLayout.
@@ -288,25 +283,25 @@ public class SecondDisplayServiceImpl extends DeviceService implements SecondDis
     } else if (showTitle && !showDetail) {
       // Without detail, the title spans the full width at 204 px tall and the video is sized for
       // the remaining height.
-      tmpTitleFrame.setBounds(0, 0, dimension.width, 204);
-      tmpVideoFrame.setBounds(0, 204, dimension.width, dimension.height);
+      titleFrame.setBounds(0, 0, dimension.width, 204);
+      videoFrame.setBounds(0, 204, dimension.width, dimension.height);
       videoBrowser
           .executeJavaScript("init(" + (dimension.height - 204) + ", " + (dimension.width) + ");");
-      tmpVideoFrame.setVisible(true);
+      videoFrame.setVisible(true);
       try {
         Thread.sleep(500);
       } catch (InterruptedException e) {
         logger.error(e.getMessage());
       }
     } else if (!showTitle && !showDetail) {
-      tmpVideoFrame.setBounds(0, 0, dimension.width, dimension.height);
+      videoFrame.setBounds(0, 0, dimension.width, dimension.height);
       videoBrowser.executeJavaScript("init(" + (dimension.height) + ", " + (dimension.width) + ");");
-      tmpVideoFrame.setVisible(true);
+      videoFrame.setVisible(true);
     }
 
     // Visibility is set last, after the bounds are placed.
-    tmpTitleFrame.setVisible(showTitle);
-    tmpDetailFrame.setVisible(showDetail);
+    titleFrame.setVisible(showTitle);
+    detailFrame.setVisible(showDetail);
   }
 
   private void initAllFrame() {

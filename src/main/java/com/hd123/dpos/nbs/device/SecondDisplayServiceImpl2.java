@@ -23,7 +23,6 @@ import java.awt.GraphicsDevice;
 import javax.swing.BorderFactory;
 import javax.swing.JDesktopPane;
 import javax.swing.JDialog;
-import javax.swing.JInternalFrame;
 import javax.swing.WindowConstants;
 
 /**
@@ -192,9 +191,8 @@ public class SecondDisplayServiceImpl2 extends DeviceService implements SecondDi
     private void showScreen() {
         // Sizes the frame built by initAllFrame to the full screen. The field's initial InnerFrame
         // is only a placeholder until then.
-        JInternalFrame tmpVideoFrame = videoFrame;
-        tmpVideoFrame.setBounds(0, 0, dimension.width, dimension.height);
-        tmpVideoFrame.setVisible(true);
+        videoFrame.setBounds(0, 0, dimension.width, dimension.height);
+        videoFrame.setVisible(true);
     }
 
     private void initAllFrame(String url) {

@@ -2,7 +2,6 @@ package com.hd123.dpos.nbs.thread;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.hd123.dpos.nbs.entity.ImageConfig;
 import com.hd123.dpos.nbs.entity.LoadImage;
 import com.hd123.dpos.nbs.entity.UploadConfig;
@@ -93,8 +92,7 @@ public class LoadImageConfigThread extends Thread {
         }
         // Overwrites the whole file (append is false) with dates written as "yyyy-MM-dd HH:mm:ss".
         try (FileWriter fw = new FileWriter(System.getProperty("remote.download.dir") + "/imageConfig.json", false)) {
-            fw.write(JSON.toJSONStringWithDateFormat(localConfig, "yyyy-MM-dd HH:mm:ss",
-                    new SerializerFeature[0]));
+            fw.write(JSON.toJSONStringWithDateFormat(localConfig, "yyyy-MM-dd HH:mm:ss"));
         }
         logger.info("=== upload image config success ===");
     }
