@@ -10,7 +10,7 @@ import org.junit.Assume;
 import org.junit.Test;
 
 /**
- * Job 3: with the local clock over 6 h off network time the start ends on the check-date page
+ * With the local clock over 6 h off network time the start ends on the check-date page
  * (the start page itself loads, so the about:blank page is not the error page).
  */
 public class DBrowserMainDateTest {

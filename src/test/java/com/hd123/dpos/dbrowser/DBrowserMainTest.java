@@ -20,8 +20,8 @@ import org.junit.Assume;
 import org.junit.Test;
 
 /**
- * Job 1: the start opens the main window on default.url and starts the offline server and the
- * print service; job 2: the main browser refuses file:/// navigation.
+ * The start opens the main window on default.url and starts the offline server and the print
+ * service; the main browser refuses file:/// navigation.
  */
 public class DBrowserMainTest {
 

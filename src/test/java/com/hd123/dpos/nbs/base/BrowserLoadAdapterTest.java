@@ -19,7 +19,7 @@ import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 2: a failing entry page is replaced by the local error page, another failing page is not. */
+/** A failing entry page is replaced by the local error page, another failing page is not. */
 public class BrowserLoadAdapterTest {
 
     @BeforeClass

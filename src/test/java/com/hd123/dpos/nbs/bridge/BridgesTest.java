@@ -27,7 +27,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 4, 5 (title; storage in UtilsJobsTest), 7 and 15: the page's bridge objects, taken from window as a page does.
+ * The page's bridge objects, taken from window as a page does: all on window, the browser title
+ * (storage is in UtilsTest), the java getters and properties.
  */
 public class BridgesTest {
 

@@ -10,7 +10,7 @@ import java.nio.charset.StandardCharsets;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-/** Job 8: `led2` drives the LED display on a pty; the far end plays the display. */
+/** `led2` drives the LED display on a pty; the far end plays the display. */
 public class LedViewBridgeTest {
     private static PtyPair led;
     private final LedViewBridge led2 = LedViewBridge.getInstance();

@@ -13,7 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 16: lodop open starts the configured process once, close stops it.
+ * lodop open starts the configured process once, close stops it.
  */
 public class LodopBridgeTest {
 

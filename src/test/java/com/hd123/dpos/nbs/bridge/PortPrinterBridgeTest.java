@@ -12,7 +12,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 10: `printer` on a pty; the far end plays the ticket printer. */
+/** `printer` on a pty; the far end plays the ticket printer. */
 public class PortPrinterBridgeTest {
     private static PtyPair device;
     private static String model;

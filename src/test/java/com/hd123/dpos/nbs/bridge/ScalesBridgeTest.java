@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-/** Job 9: `scales2` reads an AB-1560 scale on a pty; the far end plays the scale. */
+/** `scales2` reads an AB-1560 scale on a pty; the far end plays the scale. */
 public class ScalesBridgeTest {
     private static PtyPair scale;
     private final ScalesBridge scales2 = ScalesBridge.getInstance();

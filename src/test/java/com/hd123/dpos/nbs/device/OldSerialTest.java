@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 20: the older LedView and ScalesSerial, called from Java on their configured ports; and
+ * The older LedView and ScalesSerial, called from Java on their configured ports; and
  * ScalesServiceImpl, the scale service that closeApp closes, on the port set by setPort.
  */
 public class OldSerialTest {

@@ -25,7 +25,7 @@ public class PtyPair {
     private static final Map<String, PtyPair> PAIRS = new LinkedHashMap<String, PtyPair>();
 
     static {
-        // led, scales, printer: the bridges (jobs 8-10); led0, scales0: LedView and ScalesSerial (job 20)
+        // led, scales, printer: the bridges; led0, scales0: LedView and ScalesSerial
         File dir = new File("target/test-pty").getAbsoluteFile();
         dir.mkdirs();
         // RXTX locks by the link's base name (/var/lock/LCK..name): the pid keeps JVMs apart

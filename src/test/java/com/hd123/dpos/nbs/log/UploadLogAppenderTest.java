@@ -14,7 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 18: flush() posts what was logged to log.upload.url (the stand-in cloud).
+ * flush() posts what was logged to log.upload.url (the stand-in cloud).
  */
 public class UploadLogAppenderTest {
 

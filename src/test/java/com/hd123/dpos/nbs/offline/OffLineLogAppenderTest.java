@@ -14,7 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 18: lines logged while offline are posted to the log intake by uploadLog().
+ * Lines logged while offline are posted to the log intake by uploadLog().
  */
 public class OffLineLogAppenderTest {
 

@@ -28,7 +28,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 14: the offline bridge against the local server, and BrowserNetworkDelegate in offline mode.
+ * The offline bridge against the local server, and BrowserNetworkDelegate in offline mode.
  */
 public class OffLineServiceTest {
 

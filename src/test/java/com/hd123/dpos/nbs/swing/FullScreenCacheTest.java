@@ -21,7 +21,7 @@ import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 19: page full screen and back; cache cleared only when the app version changed. */
+/** Page full screen and back; cache cleared only when the app version changed. */
 public class FullScreenCacheTest {
 
     @BeforeClass

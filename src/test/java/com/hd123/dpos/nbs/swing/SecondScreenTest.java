@@ -25,7 +25,7 @@ import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 11 and 12: customer screens on the second monitor call the page's dbrowser[function]. */
+/** Customer screens on the second monitor call the page's dbrowser[function]. */
 public class SecondScreenTest {
 
     private final List<Object> got = new CopyOnWriteArrayList<>();

@@ -24,7 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 18: the updater is launched for a newer version only; an empty install4j config keeps the
+ * The updater is launched for a newer version only; an empty install4j config keeps the
  * last one.
  */
 public class AutoUpdateThreadTest {

@@ -22,7 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 18: loading images downloaded from the stand-in cloud.
+ * Loading images downloaded from the stand-in cloud.
  */
 public class LoadImageConfigThreadTest {
 

@@ -28,10 +28,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 5 (storage, getChrome), 6 (machine codes, modify local time), 13 (custom events),
- * 17 (clock check).
+ * Storage and getChrome, machine codes and modify local time, custom events, the clock check.
  */
-public class UtilsJobsTest {
+public class UtilsTest {
 
     private static final long SIX_HOURS = 6 * 60 * 60 * 1000L;
 
@@ -49,7 +48,7 @@ public class UtilsJobsTest {
     }
 
     @Test
-    public void job5StorageKeptAndChromeVersion() throws Exception {
+    public void storageKeptAndChromeVersion() throws Exception {
         Browser page = TestEnv.newPage();
         BrowserBridge browser = (BrowserBridge) bridge(page, "browser");
         browser.setStorageItem("utils.test", "值1");
@@ -66,7 +65,7 @@ public class UtilsJobsTest {
     }
 
     @Test
-    public void job6ModifyLocalTimeThenReload() throws Exception {
+    public void modifyLocalTimeThenReload() throws Exception {
         final File out = new File(TestEnv.installDir, "modifyTime.out");
         out.delete();
         File script = new File(TestEnv.installDir, "resource/modifyTime.bat");
@@ -97,7 +96,7 @@ public class UtilsJobsTest {
     }
 
     @Test
-    public void job13CustomEvents() {
+    public void customEvents() {
         CustomEventBridge events = (CustomEventBridge) bridge(TestEnv.newPage(), "customevent");
         final List<Object> got = new ArrayList<Object>();
         JSFunction callback = new JSFunction(args -> {
@@ -114,7 +113,7 @@ public class UtilsJobsTest {
     }
 
     @Test
-    public void job17CheckLocalTime() throws Exception {
+    public void checkLocalTime() throws Exception {
         assertTrue(DateUtils.checkLocalTime(SIX_HOURS));
 
         PropertiesUtils.init(TestEnv.farClockInstallDir());
