@@ -98,7 +98,7 @@ public class DBrowserMain {
         // 日志目录
         System.setProperty("log.dbrowser", BrowserPreferences.getChromiumDir());
         System.setProperty("dbrowser.install.dir", installDir);
-        // Slj4j日志转换
+        // Slf4j日志转换
         LogManager.getLogManager().reset();
         SLF4JBridgeHandler.removeHandlersForRootLogger();
         SLF4JBridgeHandler.install();

@@ -34,8 +34,8 @@ public class ScalesSerial implements SerialPortEventListener {
 		return SingletonHolder.INSTANCE;
 	}
 
-	String s = "";
-	String tmpS = "";
+	String weight = "";
+	String buffer = "";
 	String errorCache = "";
 	WeightedSku result = new WeightedSku();
 
@@ -144,24 +144,24 @@ public class ScalesSerial implements SerialPortEventListener {
 				LoggerProvider.getBrowserLogger().log(Level.SEVERE, e.getMessage(), e);
 			}
 
-			// Chunks build up in tmpS until one contains "g", which marks the end of a weight.
-			tmpS += s;
+			// Chunks build up in buffer until one contains "g", which marks the end of a weight.
+			buffer += s;
 
-			if (tmpS.contains("g")) {
+			if (buffer.contains("g")) {
 
 				// For example, "1.234kg" becomes "1.234". Input that is not numeric is still
 				// stored, but with a warning attached.
-				this.s = tmpS.replace("kg", "");
+				this.weight = buffer.replace("kg", "");
 
-				if (this.s.length() > 0) {
-					result = new WeightedSku(this.s);
-					if (!isNumber(this.s)) {
-						result.setWarnMsg("非法串口数据：" + tmpS);
-						LoggerProvider.getBrowserLogger().log(Level.WARNING, "非法串口数据：" + tmpS);
+				if (this.weight.length() > 0) {
+					result = new WeightedSku(this.weight);
+					if (!isNumber(this.weight)) {
+						result.setWarnMsg("非法串口数据：" + buffer);
+						LoggerProvider.getBrowserLogger().log(Level.WARNING, "非法串口数据：" + buffer);
 					}
 				}
 
-				tmpS = "";
+				buffer = "";
 			}
 
 			break;

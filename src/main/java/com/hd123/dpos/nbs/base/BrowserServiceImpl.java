@@ -142,9 +142,9 @@ public class BrowserServiceImpl implements BrowserService {
     // The default URL is loaded, and the call waits for that main-frame load to finish.
     Browser.invokeAndWaitFinishLoadingMainFrame(browser, new Callback<Browser>() {
       @Override
-      public void invoke(Browser invoke) {
+      public void invoke(Browser value) {
 
-        invoke.loadURL(PropertiesUtils.defaultUrl());
+        value.loadURL(PropertiesUtils.defaultUrl());
       }
     });
   }

@@ -53,7 +53,7 @@ public class LedViewBridge {
             ledService.showReceipt(digit);
             break;
         case 4:
-            ledService.showCharge(digit);
+            ledService.showChange(digit);
             break;
         default:
             ledService.showNumber(digit);

@@ -35,7 +35,7 @@ public interface LedService {
      * 数码管显示找零
      * @param value 数字
      */
-    void showCharge(BigDecimal value);
+    void showChange(BigDecimal value);
 
     /**
      * 打开串口

@@ -93,7 +93,7 @@ public class LedServiceImpl extends RxtxService implements LedService {
      * @param value 数字
      */
     @Override
-    public void showCharge(BigDecimal value) {
+    public void showChange(BigDecimal value) {
         value = value.divide(BigDecimal.ONE, 2, BigDecimal.ROUND_HALF_UP);
         String code = BEGIN + S4 + BEGIN + QA + value.toString() + END;
         send(code);
